@@ -1,0 +1,10 @@
+package com.elmerio.xicheclient.inter;
+
+/**
+ * fragment回调
+ *
+ */
+
+public interface OnFragmentListener {
+    public void onFragment();
+}
