@@ -18,6 +18,7 @@ import com.elmerio.xicheclient.constant.ConstantVariable;
 import com.elmerio.xicheclient.receiver.MyLocationListener;
 import com.elmerio.xicheclient.utils.Mylogger;
 import com.elmerio.xicheclient.utils.Sputil;
+import com.elmerio.xicheclient.utils.Utils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -196,6 +197,7 @@ public class MimiApplication extends Application {
     }
 
     private void init() {
+        registerActivityLifecycleCallbacks(Utils.activityTracker);
     }
 
     /**

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elmerio.xicheclient.R;
-import com.elmerio.xicheclient.activity.BusinessSelectedActivity;
-import com.elmerio.xicheclient.activity.OtherTransactionActivity;
-import com.elmerio.xicheclient.activity.TransactionActivity;
+import com.elmerio.xicheclient.ui.activity.BusinessSelectedActivity;
+import com.elmerio.xicheclient.ui.activity.OtherTransactionActivity;
+import com.elmerio.xicheclient.ui.activity.TransactionActivity;
 import com.elmerio.xicheclient.application.MimiApplication;
 import com.elmerio.xicheclient.bean.Business;
 import com.elmerio.xicheclient.bean.ShopCard;

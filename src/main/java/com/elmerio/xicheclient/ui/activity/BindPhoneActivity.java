@@ -154,7 +154,7 @@ public class BindPhoneActivity extends BaseActivity {
             return;
         }
         final String timestamp = DateUtil.phpTime(System.currentTimeMillis());
-        String signature = "<SIGN_SALT>" + mobile + timestamp;
+        String signature = "xiche_sms_salt" + mobile + timestamp;
         signature = DecriptUtil.SHA_1(signature);
         String url = URLS.DEFAULT_HOST + URLS.CAPP_SEND_MOBILE_VERIFYCODE + "?mobile=" + mobile + "&timestamp=" + timestamp + "&signature=" + signature;
         dialog.show();

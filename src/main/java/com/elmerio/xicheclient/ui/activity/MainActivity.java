@@ -45,6 +45,7 @@ public class MainActivity extends FragmentActivity implements
 	@ViewInject(R.id.rb_mine)
 	private ImageView rb_mine;
 	public static String latitude = "", lontitude = "";
+	public static String city;
 	@ViewInject(R.id.tv_title)
 	private TextView tv_title;
 	@ViewInject(R.id.view_bottom)

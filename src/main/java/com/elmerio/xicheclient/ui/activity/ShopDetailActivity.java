@@ -92,6 +92,7 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
     private TextView tv_shop_title;
     private ShopVpAdapter shopVpAdapter;
     private ShopDetailAdapter adapter;
+    private OtherShopAdapter otherShopAdapter;
     private Shop shop;
     private String shop_id;
     private static final int DATASUCCESS = 0;

@@ -469,7 +469,7 @@ public class UserDetailsActivity extends BaseActivity {
 	// 选择车辆
 	@OnClick(R.id.layout_car)
 	private void car(View v) {
-		Intent it = new Intent(this, SelectCarActivity.class);
+		Intent it = new Intent(this, SelectAutoActivity.class);
 		startActivityForResult(it, REQUEST_CAR);
 		AnimUtil.leftOut(this);
 	}

@@ -1,0 +1,218 @@
+package com.elmerio.xicheclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elmerio.xicheclient.utils.Sputil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.XicheServer;
+
+/** Plays the host's part under Robolectric: the replacement server, the settings, and the activity stack. */
+public class Host {
+	public final XicheServer server;
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Intent> external = new ArrayList<>();
+	private final List<Intent> parents = new ArrayList<>();
+
+	public Host(String location) {
+		server = XicheServer.start(0);
+		Sputil.put(RuntimeEnvironment.getApplication(), "defaulthost", "http://localhost:" + server.port());
+		if (location == null) System.clearProperty("xiche.location");
+		else System.setProperty("xiche.location", location);
+	}
+
+	/** Logs the seeded user in as PhoneActivity does after CAPP_MOBILE_LOGIN. */
+	public Host login() {
+		com.google.gson.JsonObject r = server.login(XicheServer.SEED_PHONE);
+		com.elmerio.xicheclient.cache.ACache cache = com.elmerio.xicheclient.application.MimiApplication.getCache();
+		cache.put("access_token", r.get("access_token").getAsString(), r.get("expires_in").getAsInt() - 5 * 24 * 60 * 60);
+		cache.put("access_token_OLD", r.get("access_token").getAsString());
+		cache.put("appid", r.get("appid").getAsString());
+		cache.put("appsecret", r.get("appsecret").getAsString());
+		com.elmerio.xicheclient.constant.ConstantVariable.appid = r.get("appid").getAsString();
+		com.elmerio.xicheclient.constant.ConstantVariable.appsecret = r.get("appsecret").getAsString();
+		return this;
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public Host launch() {
+		Intent i = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(i, null);
+		return settle();
+	}
+
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		open((intent == null ? new Intent() : intent).setClass(RuntimeEnvironment.getApplication(), cls), null);
+		settle();
+		return cls.cast(top());
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void open(Intent intent, ShadowActivity.IntentForResult from) {
+		ComponentName c = intent.getComponent();
+		if (c == null) {
+			external.add(intent);
+			return;
+		}
+		try {
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(c, 0);
+			for (int k = 0; k < stack.size(); k++) {
+				Activity a = stack.get(k).get();
+				if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && a.getClass().getName().equals(c.getClassName())) {
+					for (int j = stack.size() - 1; j > k; j--) stack.get(j).get().finish();
+					reap();
+					stack.get(k).newIntent(intent).resume();
+					return;
+				}
+			}
+			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+			parents.add(from == null || from.requestCode < 0 ? null : from.intent);
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Removes finished activities, handing results back to their callers. */
+	private boolean reap() {
+		boolean changed = false;
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			Activity a = stack.get(k).get();
+			if (!a.isFinishing()) continue;
+			ActivityController<? extends Activity> ctl = stack.remove(k);
+			Intent req = parents.remove(k);
+			ctl.pause().stop().destroy();
+			if (req != null && k > 0) {
+				ShadowActivity s = shadowOf(a);
+				shadowOf(stack.get(k - 1).get()).receiveResult(req, s.getResultCode(), s.getResultIntent());
+			}
+			if (k == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Runs the main looper and the app's requests until nothing more happens. */
+	public Host settle() {
+		long quiet = 0;
+		for (int n = 0; n < 400 && quiet < 4; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			ShadowActivity.IntentForResult next;
+			Activity top = top();
+			while (top != null && (next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				open(next.intent, next);
+				changed = true;
+			}
+			changed |= reap();
+			if (changed || com.lidroid.xutils.HttpUtils.pending() > 0) {
+				quiet = 0;
+			} else {
+				quiet++;
+			}
+			try {
+				Thread.sleep(changed ? 0 : 25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return this;
+	}
+
+	/** The view with this id name in the showing dialog, else in the top activity. */
+	public View view(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		if (v == null) v = top().findViewById(id);
+		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + top());
+		return v;
+	}
+
+	public Host tap(String idName) {
+		view(idName).performClick();
+		return settle();
+	}
+
+	public Host type(String idName, String text) {
+		((EditText) view(idName)).setText(text);
+		return settle();
+	}
+
+	public Host back() {
+		top().onBackPressed();
+		return settle();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts shown on the top screen and its dialog. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(top().getWindow().getDecorView(), out);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	public File shot(String name) throws Exception {
+		View root = top().getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bm = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bm));
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f;
+	}
+
+	public void close() {
+		server.stop();
+	}
+}

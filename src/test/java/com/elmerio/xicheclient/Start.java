@@ -1,0 +1,47 @@
+package com.elmerio.xicheclient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The program's start: the replacement server, then the launcher activity, then the steps of the file named by
+ * -Dsteps (tap ID, type ID TEXT, swipe ID PAGE, back, wait, shot NAME). Prints the screen after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void run() throws Exception {
+		String file = System.getProperty("steps", "");
+		List<String> steps = file.isEmpty() ? Collections.emptyList() : Files.readAllLines(Paths.get(file));
+		Host host = new Host(System.getProperty("xiche.location", "39.9087,116.3975,北京市")).launch();
+		print(host, "start");
+		for (String line : steps) {
+			String[] w = line.trim().split("\\s+", 3);
+			if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+			switch (w[0]) {
+				case "tap": host.tap(w[1]); break;
+				case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+				case "swipe": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2])); host.settle(); break;
+				case "back": host.back(); break;
+				case "wait": host.settle(); break;
+				case "shot": System.out.println("screenshot " + host.shot(w[1])); break;
+				default: throw new IllegalArgumentException("unknown step " + line);
+			}
+			print(host, line.trim());
+		}
+		host.close();
+	}
+
+	private static void print(Host host, String step) {
+		System.out.println("== " + step + " -> " + host.top().getClass().getSimpleName() + " " + host.texts()
+				+ (host.toast() == null ? "" : " toast: " + host.toast()));
+	}
+}
