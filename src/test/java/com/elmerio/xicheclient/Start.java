@@ -29,6 +29,7 @@ public class Start {
 			switch (w[0]) {
 				case "tap": host.tap(w[1]); break;
 				case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+				case "enter": host.view(w[1]).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER)); host.settle(); break;
 				case "swipe": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2])); host.settle(); break;
 				case "back": host.back(); break;
 				case "wait": host.settle(); break;

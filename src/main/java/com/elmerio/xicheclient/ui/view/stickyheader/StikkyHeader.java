@@ -3,6 +3,7 @@ package com.elmerio.xicheclient.ui.view.stickyheader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
@@ -19,5 +20,9 @@ public class StikkyHeader {
 		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				lp == null ? AbsListView.LayoutParams.WRAP_CONTENT : lp.height));
 		listView.addHeaderView(header, null, false);
+		// 列表没有适配器时不显示头部（如商户无卡时）
+		if (listView.getAdapter() == null) {
+			listView.setAdapter(new ArrayAdapter<Object>(listView.getContext(), 0));
+		}
 	}
 }
