@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elmerio.xicheclient.bean.Shop;
@@ -85,6 +86,10 @@ public class ShopsTest {
 		assertEquals(0, names(host.view("lv_search_shop")).size());
 		search("朝阳");
 		assertEquals(Arrays.asList("国贸洗车中心", "望京精洗店"), names(host.view("lv_search_shop")));
+		((PullToRefreshListView) host.view("lv_search_shop")).setRefreshing(false);
+		host.settle();
+		assertEquals("没有更多记录了", host.toast());
+		assertEquals(2, names(host.view("lv_search_shop")).size());
 		search("国贸");
 		assertEquals(View.GONE, host.view("rl_ico_nosearch").getVisibility());
 		assertEquals(Arrays.asList("国贸洗车中心"), names(host.view("lv_search_shop")));
@@ -158,6 +163,7 @@ public class ShopsTest {
 		openShop("sh02");
 		host.tap("rl_favorite_shop");
 		await(() -> dao.getShopById("sh02") != null);
+		assertEquals(R.drawable.ico_collectioned, shadowOf(((ImageView) host.view("iv_favorite_shop")).getDrawable()).getCreatedFromResId());
 		assertEquals("sh02", host.server.records("favorites", XicheServer.SEED_PHONE).get(0).getAsJsonObject().get("shop_id").getAsString());
 		assertEquals("长安储值卡", dao.getShopById("sh02").getShop_cards().get(0).getName());
 		host.back();
@@ -178,6 +184,7 @@ public class ShopsTest {
 		host.tap("rb_mine").tap("layout_collection");
 		assertTrue(host.top() instanceof FavoriteShopsActivity);
 		assertEquals(Arrays.asList("国贸洗车中心"), names(host.view("lv_fragment_shops")));
+		assertTrue(host.texts().contains("5.9km"));
 		SwipeLayout row = (SwipeLayout) ((ListView) host.view("lv_fragment_shops")).getChildAt(0);
 		row.getFrontView().performClick();
 		host.settle();
