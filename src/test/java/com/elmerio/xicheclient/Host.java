@@ -171,6 +171,24 @@ public class Host {
 		return settle();
 	}
 
+	/** Shows the top MipcaActivityCapture's camera a 640x480 NV21 frame holding a QR code of text. */
+	public Host scan(String text) {
+		byte[] nv21 = new byte[640 * 480 * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 128);
+		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400,
+							java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			for (int y = 0; y < 480; y++)
+				for (int x = 0; x < 640; x++)
+					nv21[y * 640 + x] = x >= 120 && x < 520 && y >= 40 && y < 440 && m.get(x - 120, y - 40) ? 0 : (byte) 255;
+		} catch (com.google.zxing.WriterException e) {
+			throw new RuntimeException(e);
+		}
+		((com.elmerio.xicheclient.ui.view.qrcode.MipcaActivityCapture) top()).onPreviewFrame(nv21, null);
+		return settle();
+	}
+
 	public Host back() {
 		top().onBackPressed();
 		return settle();

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The program's start: the replacement server, then the launcher activity, then the steps of the file named by
- * -Dsteps (tap ID, type ID TEXT, swipe ID PAGE, back, wait, shot NAME). Prints the screen after each step.
+ * -Dsteps (tap ID, type ID TEXT, swipe ID PAGE, back, wait, scan TEXT, shot NAME). Prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,7 @@ public class Start {
 				case "swipe": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2])); host.settle(); break;
 				case "back": host.back(); break;
 				case "wait": host.settle(); break;
+				case "scan": host.scan(line.trim().substring(4).trim()); break;
 				case "shot": System.out.println("screenshot " + host.shot(w[1])); break;
 				default: throw new IllegalArgumentException("unknown step " + line);
 			}
