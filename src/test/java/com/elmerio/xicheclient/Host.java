@@ -43,6 +43,8 @@ public class Host {
 		Sputil.put(RuntimeEnvironment.getApplication(), "defaulthost", "http://localhost:" + server.port());
 		if (location == null) System.clearProperty("xiche.location");
 		else System.setProperty("xiche.location", location);
+		com.elmerio.xicheclient.ui.activity.MainActivity.latitude = com.elmerio.xicheclient.ui.activity.MainActivity.lontitude = "";
+		com.elmerio.xicheclient.ui.activity.MainActivity.city = null;
 	}
 
 	/** Logs the seeded user in as PhoneActivity does after CAPP_MOBILE_LOGIN. */
@@ -214,5 +216,21 @@ public class Host {
 
 	public void close() {
 		server.stop();
+		// the next test starts as a fresh process: no location setting, no database, no trade sync running
+		System.clearProperty("xiche.location");
+		com.elmerio.xicheclient.application.MimiApplication.cacheTradeLogStauts = false;
+		try {
+			com.elmerio.xicheclient.application.MimiApplication.getInstanceDb().close();
+			unset(com.elmerio.xicheclient.application.MimiApplication.class, "db");
+			unset(org.xutils.x.Ext.class, "app");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void unset(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 }
