@@ -238,7 +238,9 @@ public class Host {
 		System.clearProperty("xiche.location");
 		com.elmerio.xicheclient.application.MimiApplication.cacheTradeLogStauts = false;
 		try {
-			com.elmerio.xicheclient.application.MimiApplication.getInstanceDb().close();
+			if (com.elmerio.xicheclient.application.MimiApplication.getInstanceDb() != null) {
+				com.elmerio.xicheclient.application.MimiApplication.getInstanceDb().close();
+			}
 			unset(com.elmerio.xicheclient.application.MimiApplication.class, "db");
 			unset(org.xutils.x.Ext.class, "app");
 		} catch (Exception e) {
