@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UmengUpdateAgent {
-    /** Test hook: when set, update() answers "new version" (0) with it. */
-    public static UpdateResponse testUpdate;
     private static UmengUpdateListener listener;
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
@@ -22,8 +20,7 @@ public class UmengUpdateAgent {
 
     public static void update(Context context) {
         final UmengUpdateListener l = listener;
-        final UpdateResponse r = testUpdate;
-        if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onUpdateReturned(r == null ? 1 : 0, r));
+        if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onUpdateReturned(1, null));
     }
 
     public static void startDownload(Context context, UpdateResponse response) {
