@@ -26,6 +26,7 @@ import com.elmerio.xicheclient.utils.DateUtil;
 import com.elmerio.xicheclient.utils.DecriptUtil;
 import com.elmerio.xicheclient.utils.DialogUtil;
 import com.elmerio.xicheclient.utils.HttpUtil;
+import com.elmerio.xicheclient.utils.Sputil;
 import com.elmerio.xicheclient.utils.StringUtils;
 import com.elmerio.xicheclient.utils.TimeCountUtil;
 import com.elmerio.xicheclient.utils.Utils;
@@ -156,7 +157,7 @@ public class BindPhoneActivity extends BaseActivity {
         final String timestamp = DateUtil.phpTime(System.currentTimeMillis());
         String signature = "xiche_sms_salt" + mobile + timestamp;
         signature = DecriptUtil.SHA_1(signature);
-        String url = URLS.DEFAULT_HOST + URLS.CAPP_SEND_MOBILE_VERIFYCODE + "?mobile=" + mobile + "&timestamp=" + timestamp + "&signature=" + signature;
+        String url = (StringUtils.isBlank(Sputil.getString(this, "defaulthost")) ? URLS.DEFAULT_HOST : Sputil.getString(this, "defaulthost")) + URLS.CAPP_SEND_MOBILE_VERIFYCODE + "?mobile=" + mobile + "&timestamp=" + timestamp + "&signature=" + signature;
         dialog.show();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
