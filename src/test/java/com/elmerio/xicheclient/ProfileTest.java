@@ -74,6 +74,12 @@ public class ProfileTest {
 		return host.server.user(phone);
 	}
 
+	/** The list with this id, once the app's database threads have filled it. */
+	private AdapterView<?> filled(String id) {
+		for (int i = 0; i < 40 && ((AdapterView<?>) host.view(id)).getAdapter() == null; i++) host.settle();
+		return (AdapterView<?>) host.view(id);
+	}
+
 	private void pick(String id, int position) {
 		AdapterView<?> v = (AdapterView<?>) host.view(id);
 		v.performItemClick(null, position, 0);
@@ -96,11 +102,15 @@ public class ProfileTest {
 		host.type("et_name", "李四").tap("layout_province");
 		GridView g = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_pro);
 		g.getChildAt(1).findViewById(R.id.btn_text).performClick();
-		host.settle().type("et_auto_license_number", "B54321").tap("tv_top_left_title");
+		host.settle().type("et_auto_license_number", "B54321").tap("include_sex").tap("tv_top_left_title");
 		JsonObject u = me(XicheServer.SEED_PHONE);
 		assertEquals("李四", u.get("name").getAsString());
+		assertEquals(1, u.get("sex").getAsInt());
 		assertEquals("粤B54321", u.getAsJsonObject("auto_license").get("string").getAsString());
-		host.back().tap("rl_user");
+		assertEquals("女", text("tv_sex"));
+		host.back();
+		assertTrue(host.texts().contains("李四"));
+		host.tap("rl_user");
 		assertEquals("李四", text("et_name"));
 		assertEquals("粤B54321", text("tv_province_show"));
 		assertFalse(host.view("et_auto_license_number").isShown());
@@ -150,6 +160,11 @@ public class ProfileTest {
 		JsonObject u = me(XicheServer.SEED_PHONE);
 		assertEquals("宝马", u.get("auto_brand").getAsString());
 		assertEquals("宝马X5 2016款 xDrive35i", u.get("auto_model").getAsString());
+		host.server.stop();
+		host.tap("tv_top_right_title").tap("layout_car");
+		assertEquals(5, filled("lv_car").getAdapter().getCount());
+		pick("lv_car", 2);
+		assertEquals(2, filled("lv_car_model").getAdapter().getCount());
 	}
 
 	@Test
