@@ -2,6 +2,7 @@ package com.elmerio.xicheclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -143,6 +144,19 @@ public class ProfileTest {
 		assertEquals("li@example.com", text("et_email"));
 		host.tap("tv_top_right_title").back();
 		assertFalse(host.view("et_auto_license_number").isShown());
+	}
+
+	@Test
+	public void serverDownKeepsProfileAndLogin() {
+		toEdit(XicheServer.SEED_PHONE);
+		host.server.stop();
+		host.type("et_name", "李四").tap("tv_top_left_title");
+		assertTrue(host.view("et_auto_license_number").isShown());
+		host.back().tap("ll_cancel");
+		assertEquals("张先生", text("et_name"));
+		host.tap("bt_lgoin_out").tap("ll_ok");
+		assertTrue(host.top() instanceof UserDetailsActivity);
+		assertNotNull(MimiApplication.getCache().getAsString("access_token"));
 	}
 
 	@Test
