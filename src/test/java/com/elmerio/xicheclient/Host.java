@@ -176,6 +176,15 @@ public class Host {
 		return settle();
 	}
 
+	/** Delivers a Getui broadcast as the push service does: 10001 with a payload, 10002 with a client id. */
+	public Host push(int action, String data) {
+		Intent i = new Intent("com.igexin.sdk.action.APPID_PLACEHOLDER").putExtra("action", action);
+		if (action == 10002) i.putExtra("clientid", data);
+		else i.putExtra("payload", data.getBytes()).putExtra("taskid", "t1").putExtra("messageid", "m1");
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		return settle();
+	}
+
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

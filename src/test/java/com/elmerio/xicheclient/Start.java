@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The program's start: the replacement server, then the launcher activity, then the steps of the file named by
- * -Dsteps (tap ID, type ID TEXT, swipe ID PAGE, back, wait, shot NAME). Prints the screen after each step.
+ * -Dsteps (tap ID, type ID TEXT, swipe ID PAGE, back, push JSON, wait, shot NAME). Prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,7 @@ public class Start {
 				case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
 				case "swipe": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2])); host.settle(); break;
 				case "back": host.back(); break;
+				case "push": host.push(10001, line.trim().substring(4).trim()); break;
 				case "wait": host.settle(); break;
 				case "shot": System.out.println("screenshot " + host.shot(w[1])); break;
 				default: throw new IllegalArgumentException("unknown step " + line);

@@ -249,7 +249,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				layout_loading.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				layout_fail.setVisibility(View.GONE);
-				if (layout_loading.getVisibility()==View.VISIBLE) {
+				if (progressBar.getVisibility()==View.VISIBLE) {
 					rl_ico_nomessage.setVisibility(View.GONE);
 				}else {
 					rl_ico_nomessage.setVisibility(View.VISIBLE);
