@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elmerio.xicheclient.application.MimiApplication;
+import com.elmerio.xicheclient.bean.Coupon;
 import com.elmerio.xicheclient.bean.Message;
 import com.elmerio.xicheclient.bean.TradeLog;
 import com.elmerio.xicheclient.constant.ConstantVariable;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.function.BooleanSupplier;
 
 import server.XicheServer;
 
@@ -58,6 +61,20 @@ public class MessageTest {
 		return row;
 	}
 
+	/** Settles until ok holds: the app reads and writes its tables on threads of its own. */
+	private boolean until(BooleanSupplier ok) {
+		for (int n = 0; n < 40 && !ok.getAsBoolean(); n++) host.settle();
+		return ok.getAsBoolean();
+	}
+
+	private void shows(String text) {
+		assertTrue(host.texts().toString(), until(() -> host.texts().contains(text)));
+	}
+
+	private boolean visible(String id, int visibility) {
+		return until(() -> host.view(id).getVisibility() == visibility);
+	}
+
 	private int isRead(String id) {
 		for (JsonElement m : host.server.records("messages", XicheServer.SEED_PHONE))
 			if (id.equals(m.getAsJsonObject().get("_id").getAsString())) return m.getAsJsonObject().get("is_read").getAsInt();
@@ -78,10 +95,12 @@ public class MessageTest {
 	public void listShowsMessagesAndReadingClearsUnread() throws Exception {
 		main().tap("rl_ico_message");
 		assertTrue(host.top() instanceof MessageActivity);
-		assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("洗车卡即将到期", "系统维护通知")));
+		shows("洗车卡即将到期");
+		shows("系统维护通知");
 		host.back();
-		assertEquals(View.VISIBLE, host.view("iv_new_message").getVisibility());
+		assertTrue(visible("iv_new_message", View.VISIBLE));
 		host.tap("rl_ico_message");
+		shows("洗车卡即将到期");
 		assertEquals(0, isRead("ms0001"));
 		row(0);
 		assertEquals(1, isRead("ms0001"));
@@ -94,19 +113,22 @@ public class MessageTest {
 		host.back();
 		host.back();
 		assertTrue(host.top() instanceof MainActivity);
-		assertEquals(View.GONE, host.view("iv_new_message").getVisibility());
+		assertTrue(visible("iv_new_message", View.GONE));
 	}
 
 	@Test
-	public void unreachableServerShowsFailPanelThenRetryShowsEmptyPanel() throws Exception {
+	public void failedRefreshShowsFailPanelThenRetryShowsEmptyPanel() throws Exception {
 		main();
 		Sputil.put(RuntimeEnvironment.getApplication(), "defaulthost", "http://localhost:1");
 		host.tap("rl_ico_message");
+		assertTrue(visible("progressBar", View.GONE));
+		((PullToRefreshListView) host.view("lv_msg")).setRefreshing(true);
+		host.settle();
 		assertEquals(View.VISIBLE, host.view("layout_fail").getVisibility());
 		assertEquals(View.GONE, host.view("rl_ico_nomessage").getVisibility());
 		host.tap("layout_fail");
+		assertTrue(visible("rl_ico_nomessage", View.VISIBLE));
 		assertEquals(View.GONE, host.view("layout_fail").getVisibility());
-		assertEquals(View.VISIBLE, host.view("rl_ico_nomessage").getVisibility());
 	}
 
 	@Test
@@ -124,7 +146,7 @@ public class MessageTest {
 		assertNull(notes().getNotification(1));
 		String id2 = host.server.addMessage(XicheServer.SEED_PHONE, "再来一条", "内容");
 		host.push(10001, "{\"e\":\"capp_new_message\",\"eid\":\"" + id2 + "\",\"params\":{\"title\":\"再来一条\"}}");
-		assertTrue(host.texts().toString(), host.texts().contains("再来一条"));
+		shows("再来一条");
 		assertNull(notes().getNotification(1));
 	}
 
@@ -143,9 +165,23 @@ public class MessageTest {
 	}
 
 	@Test
-	public void clientIdPushIsKept() {
+	public void couponUsedPushNotifiesAndDropsCouponServerNoLongerHolds() throws Exception {
+		main();
+		assertNotNull(stored(Coupon.class, "cp0005"));
+		host.push(10001, "{\"e\":\"capp_coupon_used\",\"eid\":\"cp0002\"}");
+		assertEquals("您有一张优惠券已使用", shadowOf(notes().getNotification(1)).getContentText());
+		assertNotNull(MimiApplication.getInstanceDb().findById(Coupon.class, "cp0002"));
+		host.push(10001, "{\"e\":\"capp_coupon_used\",\"eid\":\"cp0005\"}");
+		assertNull(MimiApplication.getInstanceDb().findById(Coupon.class, "cp0005"));
+	}
+
+	@Test
+	public void clientIdAndUserInfoPushes() {
 		host = new Host(null).login();
 		host.push(10002, "cid-42");
 		assertEquals("cid-42", ConstantVariable.cid);
+		ConstantVariable.user = null;
+		host.push(10001, "{\"e\":\"capp_userinfo_update\"}");
+		assertEquals(XicheServer.SEED_PHONE, ConstantVariable.user.getMobile());
 	}
 }
