@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The program's start: the replacement server, then the launcher activity, then the steps of the file named by
- * -Dsteps (tap ID, type ID TEXT, swipe ID PAGE, back, wait, scan TEXT, shot NAME). Prints the screen after each step.
+ * -Dsteps (tap ID, type ID TEXT, enter ID, swipe ID PAGE, back, push JSON, wait, scan TEXT, shot NAME). Prints the screen
+ * after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,7 @@ public class Start {
 				case "enter": host.view(w[1]).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER)); host.settle(); break;
 				case "swipe": ((android.support.v4.view.ViewPager) host.view(w[1])).setCurrentItem(Integer.parseInt(w[2])); host.settle(); break;
 				case "back": host.back(); break;
+				case "push": host.push(10001, line.trim().substring(4).trim()); break;
 				case "wait": host.settle(); break;
 				case "scan": host.scan(line.trim().substring(4).trim()); break;
 				case "shot": System.out.println("screenshot " + host.shot(w[1])); break;
