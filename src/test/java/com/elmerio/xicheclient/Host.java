@@ -47,7 +47,12 @@ public class Host {
 
 	/** Logs the seeded user in as PhoneActivity does after CAPP_MOBILE_LOGIN. */
 	public Host login() {
-		com.google.gson.JsonObject r = server.login(XicheServer.SEED_PHONE);
+		return login(XicheServer.SEED_PHONE);
+	}
+
+	/** Logs in the user with this phone or WeChat unionid. */
+	public Host login(String who) {
+		com.google.gson.JsonObject r = server.login(who);
 		com.elmerio.xicheclient.cache.ACache cache = com.elmerio.xicheclient.application.MimiApplication.getCache();
 		cache.put("access_token", r.get("access_token").getAsString(), r.get("expires_in").getAsInt() - 5 * 24 * 60 * 60);
 		cache.put("access_token_OLD", r.get("access_token").getAsString());
@@ -168,6 +173,24 @@ public class Host {
 
 	public Host type(String idName, String text) {
 		((EditText) view(idName)).setText(text);
+		return settle();
+	}
+
+	/** Shows the top MipcaActivityCapture's camera a 640x480 NV21 frame holding a QR code of text. */
+	public Host scan(String text) {
+		byte[] nv21 = new byte[640 * 480 * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 128);
+		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400,
+							java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			for (int y = 0; y < 480; y++)
+				for (int x = 0; x < 640; x++)
+					nv21[y * 640 + x] = x >= 120 && x < 520 && y >= 40 && y < 440 && m.get(x - 120, y - 40) ? 0 : (byte) 255;
+		} catch (com.google.zxing.WriterException e) {
+			throw new RuntimeException(e);
+		}
+		((com.elmerio.xicheclient.ui.view.qrcode.MipcaActivityCapture) top()).onPreviewFrame(nv21, null);
 		return settle();
 	}
 

@@ -572,15 +572,7 @@ public class UseCouponsActivity extends BaseActivity {
 			public void onFailure(int error_code) {
 				MimiApplication.i++;
 				if (MimiApplication.i < MimiApplication.payCount) {
-					getOrderSuccess(new OnResultCallBack() {
-						@Override
-						public void onSuccess(Object object) {
-						}
-
-						@Override
-						public void onFailure(int error_code) {
-						}
-					});
+					getOrderSuccess(callBack);
 				} else {
 					Utils.showToastshort(activity, "请稍后再次点击支付尝试");
 					dialogWaitData.dismiss();
