@@ -140,6 +140,15 @@ public class CouponTest {
 	}
 
 	@Test
+	public void offlineListShowsStoredCoupons() throws Exception {
+		open(XicheServer.SEED_PHONE);
+		host.server.stop();
+		host.tap("rl_coupon");
+		assertEquals("请检查网络", host.toast());
+		assertEquals(4, titles(list("lv_coupons").getAdapter()).size());
+	}
+
+	@Test
 	public void freeCouponIsUsedOnServerAndLocally() throws Exception {
 		open(XicheServer.SEED_PHONE);
 		shopCoupons(1001);
@@ -159,15 +168,14 @@ public class CouponTest {
 	@Test
 	public void saleCouponStaysUnpaidByDefault() throws Exception {
 		payDialogForSaleCoupon();
-		host.tap("layout_alipay");
+		host.tap("layout_wx");
+		assertEquals("请安装微信", host.toast());
+		host.tap("rl_tr_coupons").tap("layout_alipay");
 		assertTrue(host.top() instanceof UseCouponsActivity);
 		JsonObject od = record("orders", host.server.lastOrderId());
 		assertEquals("pending", od.get("status").getAsString());
 		assertEquals(9.9f, od.get("sum").getAsFloat(), 0.001f);
 		assertEquals(1, record("coupons", "cp0003").get("status").getAsInt());
-		host.tap("rl_tr_coupons").tap("layout_wx");
-		assertEquals("请安装微信", host.toast());
-		assertTrue(host.top() instanceof UseCouponsActivity);
 	}
 
 	@Test
