@@ -47,7 +47,12 @@ public class Host {
 
 	/** Logs the seeded user in as PhoneActivity does after CAPP_MOBILE_LOGIN. */
 	public Host login() {
-		com.google.gson.JsonObject r = server.login(XicheServer.SEED_PHONE);
+		return login(XicheServer.SEED_PHONE);
+	}
+
+	/** Logs in the user with this phone or WeChat unionid. */
+	public Host login(String who) {
+		com.google.gson.JsonObject r = server.login(who);
 		com.elmerio.xicheclient.cache.ACache cache = com.elmerio.xicheclient.application.MimiApplication.getCache();
 		cache.put("access_token", r.get("access_token").getAsString(), r.get("expires_in").getAsInt() - 5 * 24 * 60 * 60);
 		cache.put("access_token_OLD", r.get("access_token").getAsString());
