@@ -11,6 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.elmerio.xicheclient.R;
+import com.elmerio.xicheclient.ui.activity.BaseActivity;
 import com.elmerio.xicheclient.adapter.UseCouponsAdapter;
 import com.elmerio.xicheclient.application.MimiApplication;
 import com.elmerio.xicheclient.bean.Coupon;

@@ -10,6 +10,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.elmerio.xicheclient.R;
+import com.elmerio.xicheclient.ui.activity.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 public class CouponUsedActivity extends BaseActivity {

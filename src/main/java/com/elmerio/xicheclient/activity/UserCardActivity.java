@@ -14,8 +14,11 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.elmerio.xicheclient.R;
+import com.elmerio.xicheclient.ui.activity.BaseActivity;
+import com.elmerio.xicheclient.ui.activity.MainActivity;
 import com.elmerio.xicheclient.adapter.MyCardAdapter;
 import com.elmerio.xicheclient.bean.UserCard;
+import com.elmerio.xicheclient.dao.DaoUserCard;
 import com.elmerio.xicheclient.inter.OnResultCallBack;
 import com.elmerio.xicheclient.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -101,7 +104,7 @@ public class UserCardActivity extends BaseActivity {
 
 
     private void getdata(int from, int count) {
-        UserCard userCard = new UserCard();
+        DaoUserCard userCard = new DaoUserCard();
         // The callback only stores the result and posts a message; views change in handleMessage
         // (0 success, -1 failure).
         userCard.getUserCards(true, new OnResultCallBack() {

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elmerio.xicheclient.R;
-import com.elmerio.xicheclient.activity.CompenasteActivity;
-import com.elmerio.xicheclient.activity.RechargeActivity;
-import com.elmerio.xicheclient.activity.ShopDetailActivity;
+import com.elmerio.xicheclient.ui.activity.CompenasteActivity;
+import com.elmerio.xicheclient.ui.activity.RechargeActivity;
+import com.elmerio.xicheclient.ui.activity.ShopDetailActivity;
 import com.elmerio.xicheclient.application.MimiApplication;
 import com.elmerio.xicheclient.bean.Shop;
 import com.elmerio.xicheclient.bean.ShopCard;
@@ -125,7 +125,7 @@ public class MyCardAdapter extends BaseAdapter {
 			holder.rl_pay_bycard.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Dialog dialog = DialogUtil.getOperationDialog(context,
+					Dialog dialog = DialogUtil.getOperationDialog(context, false,
 							listname, userCardList);
 					dialog.show();
 				}
@@ -152,7 +152,7 @@ public class MyCardAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					Dialog dialog = DialogUtil.getOperationDialog(context,
+					Dialog dialog = DialogUtil.getOperationDialog(context, false,
 							listname, userCardList);
 					dialog.show();
 				}
