@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elmerio.xicheclient.application.MimiApplication;
 import com.elmerio.xicheclient.bean.UserCard;
 import com.elmerio.xicheclient.ui.activity.CompenasteActivity;
 import com.elmerio.xicheclient.ui.activity.ExpireUsercardsActivity;
@@ -38,16 +37,8 @@ public class MyCardsTest {
 	private Host host;
 
 	@After
-	public void close() throws Exception {
+	public void close() {
 		host.close();
-		// the next test starts as a fresh process: no database, no trade sync running
-		MimiApplication.cacheTradeLogStauts = false;
-		MimiApplication.getInstanceDb().close();
-		for (Object[] f : new Object[][] {{MimiApplication.class, "db"}, {org.xutils.x.Ext.class, "app"}}) {
-			java.lang.reflect.Field d = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			d.setAccessible(true);
-			d.set(null, null);
-		}
 	}
 
 	private void myCards() {
