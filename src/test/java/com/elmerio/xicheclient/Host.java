@@ -224,7 +224,7 @@ public class Host {
 	}
 
 	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
@@ -233,10 +233,7 @@ public class Host {
 
 	public File shot(String name) throws Exception {
 		View root = top().getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bm = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bm));
 		File f = new File("target/screens/" + name + ".png");
 		f.getParentFile().mkdirs();
