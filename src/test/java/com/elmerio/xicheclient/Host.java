@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import server.XicheServer;
 
@@ -164,6 +165,38 @@ public class Host {
 	public Host tap(String idName) {
 		view(idName).performClick();
 		return settle();
+	}
+
+	/** Taps the pay dialog's Alipay row with the stand-in set to paid; once the server holds the new order, and before
+	 *  the app checks it, the payment service reports it paid. */
+	public Host alipayPaid() throws Exception {
+		String before = server.lastOrderId();
+		com.alipay.sdk.app.PayTask.testPaid = true;
+		try {
+			view("layout_alipay").performClick();
+			for (long end = System.currentTimeMillis() + 5000; Objects.equals(before, server.lastOrderId()) && System.currentTimeMillis() < end; ) {
+				if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+				else shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			if (!Objects.equals(before, server.lastOrderId())) notifyPaid(server.lastOrderId());
+			return settle();
+		} finally {
+			com.alipay.sdk.app.PayTask.testPaid = false;
+		}
+	}
+
+	/** What the app's worker threads (e.g. its database writes) give once it is not null; waits up to 3 s. */
+	public static <T> T await(java.util.concurrent.Callable<T> c) throws Exception {
+		T v = null;
+		for (int k = 0; k < 150 && (v = c.call()) == null; k++) Thread.sleep(20);
+		return v;
+	}
+
+	/** Calls the server's payment-notify handler as the payment service does when an order is paid; its answer. */
+	public String notifyPaid(String orderId) throws Exception {
+		try (java.io.InputStream in = new java.net.URL("http://localhost:" + server.port() + XicheServer.PAY_NOTIFY + "?order_id=" + orderId).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	public Host type(String idName, String text) {

@@ -281,9 +281,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		// The pay row starts out invisible.
-		rl_shop_pay.setVisibility(View.INVISIBLE);
-		rl_shop_pay.setOnClickListener(this);
+		// The pay row stays shown and keeps its @OnClick(payWay) binding: it is the only way to pay.
 		rl_guarante.setOnClickListener(this);
 		ck_guarante.setOnCheckedChangeListener(this);
 		rl_coupons.setOnClickListener(this);
