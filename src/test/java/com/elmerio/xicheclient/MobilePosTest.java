@@ -34,8 +34,9 @@ public class MobilePosTest {
 	private Host host;
 
 	@Before
-	public void open() {
-		MimiApplication.i = 0; // the order-check count of a fresh process
+	public void open() throws Exception {
+		MimiApplication.i = 0; // a fresh install: order-check count 0, empty local tables (the database outlives a test)
+		MimiApplication.getInstanceDb().dropDb();
 		host = new Host("39.9087,116.3975,北京市").login();
 		host.start(MainActivity.class, null);
 		host.start(NoCardActivity.class, new Intent().putExtra("shop_id", "sh01").putExtra("shop_name", "国贸洗车中心"));

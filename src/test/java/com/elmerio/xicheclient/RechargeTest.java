@@ -39,8 +39,9 @@ public class RechargeTest {
 	private Host host;
 
 	@Before
-	public void open() {
-		MimiApplication.i = 0; // the order-check count of a fresh process
+	public void open() throws Exception {
+		MimiApplication.i = 0; // a fresh install: order-check count 0, empty local tables (the database outlives a test)
+		MimiApplication.getInstanceDb().dropDb();
 		host = new Host("39.9087,116.3975,北京市").login();
 		host.start(MainActivity.class, null);
 	}
