@@ -249,18 +249,23 @@ public class Host {
 
 	/** The texts shown on the top screen and its dialog. */
 	public List<String> texts() {
+		return texts(false);
+	}
+
+	/** onScreen: only those inside the window, not on other pages or scrolled away. */
+	public List<String> texts(boolean onScreen) {
 		List<String> out = new ArrayList<>();
-		collect(top().getWindow().getDecorView(), out);
+		collect(top().getWindow().getDecorView(), out, onScreen);
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out);
+		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out, onScreen);
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+	private static void collect(View v, List<String> out, boolean onScreen) {
+		if (v.getVisibility() != View.VISIBLE || onScreen && v.isLaidOut() && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, onScreen);
 		}
 	}
 

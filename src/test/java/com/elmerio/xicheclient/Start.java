@@ -46,7 +46,7 @@ public class Start {
 	}
 
 	private static void print(Host host, String step) {
-		System.out.println("== " + step + " -> " + host.top().getClass().getSimpleName() + " " + host.texts()
+		System.out.println("== " + step + " -> " + host.top().getClass().getSimpleName() + " " + host.texts(true)
 				+ (host.toast() == null ? "" : " toast: " + host.toast()));
 	}
 }
