@@ -192,6 +192,12 @@ public class Host {
 		}
 	}
 
+	/** Settles until ok holds: the app reads and writes its tables on threads of its own. */
+	public boolean until(java.util.function.BooleanSupplier ok) {
+		for (int n = 0; n < 100 && !ok.getAsBoolean(); n++) settle();
+		return ok.getAsBoolean();
+	}
+
 	/** What the app's worker threads (e.g. its database writes) give once it is not null; waits up to 3 s. */
 	public static <T> T await(java.util.concurrent.Callable<T> c) throws Exception {
 		T v = null;

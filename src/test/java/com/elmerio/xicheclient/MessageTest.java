@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.function.BooleanSupplier;
 
 import server.XicheServer;
 
@@ -61,18 +60,12 @@ public class MessageTest {
 		return row;
 	}
 
-	/** Settles until ok holds: the app reads and writes its tables on threads of its own. */
-	private boolean until(BooleanSupplier ok) {
-		for (int n = 0; n < 40 && !ok.getAsBoolean(); n++) host.settle();
-		return ok.getAsBoolean();
-	}
-
 	private void shows(String text) {
-		assertTrue(host.texts().toString(), until(() -> host.texts().contains(text)));
+		assertTrue(host.texts().toString(), host.until(() -> host.texts().contains(text)));
 	}
 
 	private boolean visible(String id, int visibility) {
-		return until(() -> host.view(id).getVisibility() == visibility);
+		return host.until(() -> host.view(id).getVisibility() == visibility);
 	}
 
 	private int isRead(String id) {

@@ -49,14 +49,9 @@ public class MyCardsTest {
 		row("lv_usercards", 1);
 	}
 
-	/** Settles until the condition holds: the app reads its database on threads of its own. */
-	private void until(java.util.function.BooleanSupplier ok) {
-		for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) host.settle();
-	}
-
 	private View row(String list, int pos) {
 		ListView lv = (ListView) host.view(list);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > pos);
+		host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > pos);
 		return lv.getAdapter().getView(pos, null, lv);
 	}
 
@@ -94,7 +89,7 @@ public class MyCardsTest {
 		row("lv_usercards", 2).performClick();
 		host.settle();
 		assertTrue(host.top() instanceof ExpireUsercardsActivity);
-		until(() -> host.texts().containsAll(Arrays.asList("长安储值卡", "已过期")));
+		host.until(() -> host.texts().containsAll(Arrays.asList("长安储值卡", "已过期")));
 		assertTrue(host.texts().containsAll(Arrays.asList("长安储值卡", "已过期")));
 		List<String> m = menu("lv_expire_usercards", 0);
 		assertEquals(Arrays.asList("查看商户", "交易记录"), m);
@@ -127,7 +122,7 @@ public class MyCardsTest {
 		row("lv_card_log", 3).findViewById(R.id.tr_ll).performClick();
 		host.settle();
 		assertTrue(host.top() instanceof TradeDetailsActivity);
-		until(() -> host.texts().contains("国贸储值卡"));
+		host.until(() -> host.texts().contains("国贸储值卡"));
 		List<String> t = host.texts();
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("201600000003", "国贸洗车中心", "标准洗车(轿车)", "交易", "¥25.0", "国贸储值卡")));
 		assertEquals(View.INVISIBLE, host.view("rl_pay_bycard").getVisibility());
@@ -141,7 +136,7 @@ public class MyCardsTest {
 		row("lv_tradelogs", 0).findViewById(R.id.tr_ll).performClick();
 		host.settle();
 		assertTrue(host.top() instanceof TradeDetailsActivity);
-		until(() -> host.texts().contains("1次"));
+		host.until(() -> host.texts().contains("1次"));
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("201600000004", "1次", "国贸洗车十次卡")));
 	}
 
@@ -150,7 +145,7 @@ public class MyCardsTest {
 		host = new Host(null).login("13900000000");
 		host.start(MainActivity.class, null);
 		host.tap("tv_mycard");
-		until(() -> host.view("rl_ico_nocard1").isShown());
+		host.until(() -> host.view("rl_ico_nocard1").isShown());
 		assertTrue(host.view("rl_ico_nocard1").isShown());
 		host.tap("tv_paynewcard");
 		assertTrue(host.top() instanceof MainActivity);
