@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,7 @@ import java.util.Arrays;
 
 import server.XicheServer;
 
-/** J12: paying shop sh01 without a card (local cash coupon cp0004: 10 off from 50). */
+/** J12: paying a shop without a card (at sh01 with the local cash coupon cp0004: 10 off from 50). */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePosTest {
 	private Host host;
@@ -39,10 +38,18 @@ public class MobilePosTest {
 		MimiApplication.getInstanceDb().dropDb();
 		host = new Host("39.9087,116.3975,北京市").login();
 		host.start(MainActivity.class, null);
-		host.start(NoCardActivity.class, new Intent().putExtra("shop_id", "sh01").putExtra("shop_name", "国贸洗车中心"));
-		ListView lv = (ListView) host.view("lv_operation");
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		host.settle();
+	}
+
+	/** Home -> 扫码交易 -> the shop's QR code (scene 1004: no card there -> NoCardActivity; 1001 -> SelectBusinessActivity) -> POS. */
+	private void pos(String scene) {
+		host.tap("tv_sweep").scan("http://wx.shop-service.example/wx/wechat/unassigned_scene/T" + scene);
+		if (host.top() instanceof NoCardActivity) {
+			ListView lv = (ListView) host.view("lv_operation");
+			lv.performItemClick(lv.getChildAt(0), 0, 0);
+			host.settle();
+		} else {
+			host.tap("iv_pos");
+		}
 		assertTrue(host.top() instanceof MobilePOSActivity);
 	}
 
@@ -63,6 +70,7 @@ public class MobilePosTest {
 
 	@Test
 	public void amountChecksThenUnpaid() {
+		pos("1004");
 		host.tap("rl_enter");
 		assertEquals("请输入金额", host.toast());
 		keys(".");
@@ -83,6 +91,7 @@ public class MobilePosTest {
 
 	@Test
 	public void paidWithACashCouponOpensSuccess() throws Exception {
+		pos("1001");
 		keys("60");
 		host.tap("rl_group_choice");
 		ListView lv = (ListView) host.view("lv_coupons");
