@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmerio.xicheclient.application.MimiApplication;
 import com.elmerio.xicheclient.bean.Business;
+import com.elmerio.xicheclient.bean.TradeLog;
 import com.elmerio.xicheclient.bean.UserCard;
 import com.elmerio.xicheclient.constant.ConstantWX;
 import com.elmerio.xicheclient.ui.activity.CarWashActivity;
@@ -153,6 +155,17 @@ public class CardTradeTest {
 		host.tap("bt_login_button");
 		assertTrue(host.top() instanceof TransactionOkActivity);
 		assertEquals(200.5f, balance("uc0001"), 0.001);
+		// the wallet lists the new trade first, and its row opens it
+		host.back().tap("rb_wallet");
+		ListView lv = (ListView) host.view("lv_tradelogs");
+		View v = lv.getAdapter().getView(0, null, lv);
+		assertEquals("120.0元", ((TextView) v.findViewById(R.id.tv_buycard_money)).getText().toString());
+		assertEquals("国贸洗车中心", ((TextView) v.findViewById(R.id.tv_buycard_shop)).getText().toString());
+		v.findViewById(R.id.tr_ll).performClick();
+		host.settle();
+		JsonArray logs = host.server.records("trade_logs", XicheServer.SEED_PHONE);
+		assertEquals(logs.get(logs.size() - 1).getAsJsonObject().get("uuid").getAsString(),
+				((TradeLog) host.top().getIntent().getParcelableExtra("tradeLog")).getUuid());
 	}
 
 	@Test
