@@ -149,6 +149,15 @@ public class CouponTest {
 	}
 
 	@Test
+	public void noCardShopCountsTheCouponsItLists() throws Exception {
+		open(XicheServer.SEED_PHONE);
+		shopCoupons(1002);
+		assertEquals(new TreeSet<>(Arrays.asList("满100减10元券", "9.9元特价洗车", "10元代金券")), titles(list("lv_scancoupons").getAdapter()));
+		host.back();
+		assertTrue(host.texts().toString(), host.texts().contains("您有3张可用优惠券"));
+	}
+
+	@Test
 	public void freeCouponIsUsedOnServerAndLocally() throws Exception {
 		open(XicheServer.SEED_PHONE);
 		shopCoupons(1001);

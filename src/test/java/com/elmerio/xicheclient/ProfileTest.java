@@ -103,7 +103,7 @@ public class ProfileTest {
 		host.type("et_name", "李四").tap("layout_province");
 		GridView g = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_pro);
 		g.getChildAt(1).findViewById(R.id.btn_text).performClick();
-		host.settle().type("et_auto_license_number", "B54321").tap("include_sex").tap("tv_top_left_title");
+		host.settle().type("et_auto_license_number", "B54321").tap("include_sex").tap("bt_login_button"); // 完成
 		JsonObject u = me(XicheServer.SEED_PHONE);
 		assertEquals("李四", u.get("name").getAsString());
 		assertEquals(1, u.get("sex").getAsInt());

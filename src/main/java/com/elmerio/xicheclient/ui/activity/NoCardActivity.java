@@ -127,9 +127,8 @@ public class NoCardActivity extends BaseActivity{
 
     private void getCoupondata(){
         DaoCoupon daoCoupon=new DaoCoupon();
-        // Only coupons with status 1 or 2 are fetched. The first argument is passed as null.
-        int[] status={1,2};
-        daoCoupon.getCoupon(null,status, new OnResultCallBack() {
+        // The coupons usable at this shop, as ScanCouponsActivity finds them.
+        daoCoupon.findForShopId(shop_id, new OnResultCallBack() {
             @Override
             public void onSuccess(Object object) {
                 List<Coupon> couponList=(List<Coupon>) object;
@@ -138,11 +137,8 @@ public class NoCardActivity extends BaseActivity{
                     couponList=new ArrayList<Coupon>();
                 }
                 for (Coupon coupon : couponList) {
-                    // Keeps only coupons whose _id equals this shop's id. A null DAO result is
-                    // treated as an empty list, so the count row reads 0.
-                    if (shop_id.equals(coupon.get_id())) {
-                        list.add(coupon);
-                    }
+                    // A null DAO result is treated as an empty list, so the count row reads 0.
+                    list.add(coupon);
                 }
                 // The result goes through the handler, so initdata runs on the handler's looper
                 // after onCreate finishes. This holds even if the DAO calls back right away.

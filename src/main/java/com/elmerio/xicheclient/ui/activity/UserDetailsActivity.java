@@ -475,7 +475,7 @@ public class UserDetailsActivity extends BaseActivity {
 	}
 
 	// 更改
-	@OnClick(R.id.tv_top_left_title)
+	@OnClick({ R.id.tv_top_left_title, R.id.bt_login_button })
 	private void change(View v) {
 		String number = et_auto_license_number.getText().toString()
 				.replace(" ", "");
