@@ -45,7 +45,7 @@ public class OldScreensTest {
 		host.start(UserCardActivity.class, null);
 		assertEquals("我的洗车卡", text("tv_top_title"));
 		ListView lv = (ListView) host.view("lv_my_cards");
-		assertTrue(lv.getAdapter().getCount() > 0);
+		assertEquals(2, lv.getAdapter().getCount()); // the live cards, not the expired one
 		assertEquals("操 作", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(host.view("tv_item_type").getId())).getText().toString());
 
 		ArrayList<Coupon> coupons = new ArrayList<>();

@@ -107,7 +107,7 @@ public class UserCardActivity extends BaseActivity {
         DaoUserCard userCard = new DaoUserCard();
         // The callback only stores the result and posts a message; views change in handleMessage
         // (0 success, -1 failure).
-        userCard.getUserCards(true, new OnResultCallBack() {
+        userCard.getUserCards(false, new OnResultCallBack() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) {

@@ -155,7 +155,7 @@ public class BindPhoneActivity extends BaseActivity {
             return;
         }
         final String timestamp = DateUtil.phpTime(System.currentTimeMillis());
-        String signature = "xiche_sms_salt" + mobile + timestamp;
+        String signature = "SIGNATURE_SALT_PLACEHOLDER" + mobile + timestamp;
         signature = DecriptUtil.SHA_1(signature);
         String url = (StringUtils.isBlank(Sputil.getString(this, "defaulthost")) ? URLS.DEFAULT_HOST : Sputil.getString(this, "defaulthost")) + URLS.CAPP_SEND_MOBILE_VERIFYCODE + "?mobile=" + mobile + "&timestamp=" + timestamp + "&signature=" + signature;
         dialog.show();

@@ -108,7 +108,7 @@ public class PhoneActivity extends BaseActivity {
 		int versionCode = Utils.getVersionCode();
 		String imeiStatus = Utils.getImeiStatus(this);
 		String deviceName = Utils.getDeviceName();
-		String signature = DecriptUtil.SHA_1("xiche_sms_salt" + mobile + timestamp + unique_id + verifycode);
+		String signature = DecriptUtil.SHA_1("SIGNATURE_SALT_PLACEHOLDER" + mobile + timestamp + unique_id + verifycode);
 		String url = (StringUtils.isBlank(Sputil.getString(this, "defaulthost"))?URLS.DEFAULT_HOST:Sputil.getString(this, "defaulthost")) + URLS.CAPP_MOBILE_LOGIN + "?unique_id=" + unique_id + "&mobile=" + mobile + "&verifycode=" + verifycode + "&timestamp=" + timestamp + "&signature="
 				+ signature;
 		System.out.println("PhoneActivity.lgoin_button");
@@ -180,7 +180,7 @@ public class PhoneActivity extends BaseActivity {
 			return;
 		}
 		String timestamp = DateUtil.phpTime(System.currentTimeMillis());
-		String signature = DecriptUtil.SHA_1("xiche_sms_salt" + mobile + timestamp);
+		String signature = DecriptUtil.SHA_1("SIGNATURE_SALT_PLACEHOLDER" + mobile + timestamp);
 		String url = (StringUtils.isBlank(Sputil.getString(this, "defaulthost"))?URLS.DEFAULT_HOST:Sputil.getString(this, "defaulthost")) + URLS.CAPP_SEND_MOBILE_VERIFYCODE + "?mobile=" + mobile + "&timestamp=" + timestamp + "&signature=" + signature;
 
 		dialog.show();
