@@ -25,7 +25,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> listener;
     private OnRefreshListener2<T> listener2;
-    private boolean refreshing;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,17 +62,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void onRefreshComplete() {
-        refreshing = false;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     /** Test hook: the user pulls from the start (down) or from the end (up); ignored when the mode forbids it. */
     public void setRefreshing(boolean fromStart) {
         if (mode != Mode.BOTH && (mode == Mode.PULL_FROM_START) != fromStart) return;
-        refreshing = true;
         if (listener != null) {
             listener.onRefresh(this);
         } else if (listener2 != null) {

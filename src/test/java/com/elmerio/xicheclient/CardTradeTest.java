@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.XicheServer;
 
-/** J9 wash with a card, J10 pay another business with a card, J11 scan a shop's QR code. */
+/** Wash with a card, pay another business with a card, scan a shop's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTradeTest {
 	private Host host;

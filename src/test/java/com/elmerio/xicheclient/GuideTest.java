@@ -26,7 +26,7 @@ public class GuideTest {
 	}
 
 	@Test
-	public void guideEndsOnLogin() {
+	public void guideEndsOnLogin() throws Exception {
 		host = new Host(null).launch();
 		assertTrue(host.top() instanceof GuideUiActivity);
 		assertEquals(View.GONE, host.view("btn_start").getVisibility());

@@ -66,10 +66,12 @@ public class Host {
 		return this;
 	}
 
-	/** Starts the manifest's launcher activity. */
-	public Host launch() {
-		Intent i = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	/** Starts the manifest's launcher activity, its permissions allowed as a user allows them in the system settings. */
+	public Host launch() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(i, null);
 		return settle();
 	}
@@ -158,12 +160,23 @@ public class Host {
 		return this;
 	}
 
+	/** The latest showing dialog of the top activity, or null. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int k = shown.size() - 1; k >= 0; k--) {
+			android.content.Context c = shown.get(k).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+			if (shown.get(k).isShowing() && c == top()) return shown.get(k);
+		}
+		return null;
+	}
+
 	/** The view with this id name in the showing dialog, else in the top activity. */
 	public View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
 				RuntimeEnvironment.getApplication().getPackageName());
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		Dialog d = dialog();
+		View v = d != null ? d.findViewById(id) : null;
 		if (v == null) v = top().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + top());
 		return v;
@@ -172,6 +185,29 @@ public class Host {
 	public Host tap(String idName) {
 		view(idName).performClick();
 		return settle();
+	}
+
+	/** Picks item n (header rows count) of the list or grid with this id as a finger does: the row's own click
+	 *  handler, else the list's item click. */
+	public Host row(String idName, int n) {
+		View v = view(idName);
+		android.widget.AdapterView<?> av = (android.widget.AdapterView<?>) (v instanceof com.handmark.pulltorefresh.library.PullToRefreshBase
+				? ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) v).getRefreshableView() : v);
+		View item = av.getChildAt(n - av.getFirstVisiblePosition());
+		if (item == null) item = av.getAdapter().getView(n, null, av);
+		View own = clickable(item);
+		if (own != null) own.performClick();
+		else av.performItemClick(item, n, av.getItemIdAtPosition(n));
+		return settle();
+	}
+
+	private static View clickable(View v) {
+		if (v.hasOnClickListeners()) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = clickable(((ViewGroup) v).getChildAt(i));
+			if (c != null) return c;
+		}
+		return null;
 	}
 
 	/** Taps the pay dialog's Alipay row with the stand-in set to paid; once the server holds the new order, and before
@@ -262,8 +298,8 @@ public class Host {
 	public List<String> texts(boolean onScreen) {
 		List<String> out = new ArrayList<>();
 		collect(top().getWindow().getDecorView(), out, onScreen);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), out, onScreen);
+		Dialog d = dialog();
+		if (d != null) collect(d.getWindow().getDecorView(), out, onScreen);
 		return out;
 	}
 

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MainActivity and its four tabs against the replacement server (J4, J5, J14 list, settings tab). */
+/** MainActivity and its four tabs against the replacement server: home, shops, wallet trade list, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	private static final String WANGJING = "40.0,116.47,北京市";
@@ -135,6 +135,7 @@ public class MainTabsTest {
 		host.settle();
 		assertTrue(host.top() instanceof TradeDetailsActivity);
 		assertEquals("201600000004", ((TradeLog) host.top().getIntent().getParcelableExtra("tradeLog")).getOrder().getBarcode());
+		assertTrue(host.texts().toString(), host.until(() -> host.texts().containsAll(java.util.Arrays.asList("1次", "国贸洗车十次卡"))));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import server.XicheServer;
 
-/** J12: paying a shop without a card (at sh01 with the local cash coupon cp0004: 10 off from 50). */
+/** Paying a shop without a card (at sh01 with the local cash coupon cp0004: 10 off from 50). */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePosTest {
 	private Host host;

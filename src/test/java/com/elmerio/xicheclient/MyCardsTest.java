@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.XicheServer;
 
-/** J13 my cards and the card menu, J14 trade history and details, J15 closed-shop compensation. */
+/** My cards and the card menu, trade history and details, closed-shop compensation. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardsTest {
 	private Host host;
@@ -126,18 +126,6 @@ public class MyCardsTest {
 		List<String> t = host.texts();
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("201600000003", "国贸洗车中心", "标准洗车(轿车)", "交易", "¥25.0", "国贸储值卡")));
 		assertEquals(View.INVISIBLE, host.view("rl_pay_bycard").getVisibility());
-	}
-
-	@Test
-	public void walletRowOpensCountCardTradeAsOneUse() {
-		host = new Host("39.9087,116.3975,北京市").login();
-		host.start(MainActivity.class, null);
-		host.tap("rb_wallet");
-		row("lv_tradelogs", 0).findViewById(R.id.tr_ll).performClick();
-		host.settle();
-		assertTrue(host.top() instanceof TradeDetailsActivity);
-		host.until(() -> host.texts().contains("1次"));
-		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("201600000004", "1次", "国贸洗车十次卡")));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import server.XicheServer;
 
-/** J8: buying a shop card (sh01: sc11 money card 500+50, sc13 promotion card; sh02: sc21 with a 20 promotion), renewing one. */
+/** Buying a shop card (sh01: sc11 money card 500+50, sc13 promotion card; sh02: sc21 with a 20 promotion), renewing one. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 	private Host host;
