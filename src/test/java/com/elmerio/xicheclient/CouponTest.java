@@ -130,6 +130,7 @@ public class CouponTest {
 		assertTrue(host.top() instanceof CouponsActivity);
 		ListView lv = list("lv_coupons");
 		assertEquals(new TreeSet<>(Arrays.asList("满100减10元券", "免费洗车券", "9.9元特价洗车", "10元代金券")), titles(lv.getAdapter()));
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("现金券", "免费洗车券", "9.9元特价洗车")));
 		lv.setSelection(lv.getCount() - 1);
 		host.settle();
 		assertEquals("查看过期券>>", text("tv_addfooterview"));

@@ -18,8 +18,9 @@ import com.elmerio.xicheclient.utils.Utils;
 import java.util.List;
 
 /**
- * Renders coupons by promotion type: 1 is a price cut, 2 a discount, 3 a goods coupon and 4 a
- * service coupon. Tapping a row opens UseCouponsActivity with the coupon under "coupon".
+ * Renders coupons by promotion type: 1 is a price cut, 2 a discount, 3 a goods coupon, 4 a
+ * service coupon, 6 a cash coupon (drawn as 1) and 7 a pickup coupon (drawn as 3). Tapping a
+ * row opens UseCouponsActivity with the coupon under "coupon".
  */
 public class CouponsAdapter extends BaseAdapter {
 	private Context context;
@@ -86,8 +87,9 @@ public class CouponsAdapter extends BaseAdapter {
 		String []split;
 		String condition="123456789";
 		switch (coupon.getPromotion_type()) {
+		case 6:
 		case 1:
-			type = "减价券";
+			type = coupon.getPromotion_type() == 6 ? "现金券" : "减价券";
 			// Gravity and the count view's visibility are set for every type because a recycled
 			// row may still hold another type's settings.
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.RIGHT);
@@ -150,8 +152,9 @@ public class CouponsAdapter extends BaseAdapter {
 				break;
 			}
 			break;
+		case 7:
 		case 3:
-			type = "实物券";
+			type = coupon.getPromotion_type() == 7 ? "接车券" : "实物券";
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			money = coupon.getTitle();
@@ -197,9 +200,9 @@ public class CouponsAdapter extends BaseAdapter {
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			viewHolder.tv_item_coupons_money.setTextSize(36f);
 			
-			// A service coupon shows its business name, or nothing when there is none.
+			// A service coupon shows its business name, or its title when there is none.
 			if (coupon.getShop_business() == null) {
-				money = "";
+				money = coupon.getTitle();
 			} else {
 				money = coupon.getShop_business().getName();
 			}

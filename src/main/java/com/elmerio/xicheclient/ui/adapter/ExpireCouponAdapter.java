@@ -88,8 +88,9 @@ public class ExpireCouponAdapter extends BaseAdapter {
 		String []split;
 		String condition="123456789";
 		switch (coupon.getPromotion_type()) {
+		case 6:
 		case 1:
-			type = "减价券";
+			type = coupon.getPromotion_type() == 6 ? "现金券" : "减价券";
 			// Gravity and the count view's visibility are set for every type because rows are
 			// recycled across types.
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.RIGHT);
@@ -150,8 +151,9 @@ public class ExpireCouponAdapter extends BaseAdapter {
 				break;
 			}
 			break;
+		case 7:
 		case 3:
-			type = "实物券";
+			type = coupon.getPromotion_type() == 7 ? "接车券" : "实物券";
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			// Goods and service coupons set no shop scope in this adapter, so their name line
@@ -163,7 +165,7 @@ public class ExpireCouponAdapter extends BaseAdapter {
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			if (coupon.getShop_business() == null) {
-				money = "";
+				money = coupon.getTitle();
 			} else {
 				money = coupon.getShop_business().getName();
 			}
