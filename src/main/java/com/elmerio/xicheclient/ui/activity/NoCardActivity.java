@@ -132,17 +132,13 @@ public class NoCardActivity extends BaseActivity{
             @Override
             public void onSuccess(Object object) {
                 List<Coupon> couponList=(List<Coupon>) object;
-                List<Coupon> list=new ArrayList<Coupon>();
+                // A null DAO result is treated as an empty list, so the count row reads 0.
                 if (couponList==null) {
                     couponList=new ArrayList<Coupon>();
                 }
-                for (Coupon coupon : couponList) {
-                    // A null DAO result is treated as an empty list, so the count row reads 0.
-                    list.add(coupon);
-                }
                 // The result goes through the handler, so initdata runs on the handler's looper
                 // after onCreate finishes. This holds even if the DAO calls back right away.
-                handler.obtainMessage(DATASUCCESS, list).sendToTarget();
+                handler.obtainMessage(DATASUCCESS, couponList).sendToTarget();
             }
 
             @Override
