@@ -89,6 +89,7 @@ public class LoginActivity extends BaseActivity {
 
         if (code!=null&&!code.equals("")){
             if (code.equals("fail")){
+                code = "";
                 if (dialog!=null){
                     dialog.dismiss();
                     Utils.showToastshort(LoginActivity.this,"授权失败!");
