@@ -159,7 +159,7 @@ public class RechargeActivity extends BaseActivity {
 	private final int count = 3;// 错误的次数
 
 	/**
-	 * Flipped when a payment starts and flipped back in onResume once a success status triggers
+	 * Set when a payment starts and flipped back in onResume once a success status triggers
 	 * the order query.
 	 */
 	private boolean falg = false;// 是否请求查询
@@ -389,6 +389,7 @@ public class RechargeActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				checkCoupon();
+				matchPromotions(10);
 				break;
 			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
@@ -758,7 +759,7 @@ public class RechargeActivity extends BaseActivity {
 							shopCard.getDefault_recharge(), 2) + ss
 					+ "</font>";
 			tv_shop_cardmoney.setText(Html.fromHtml(cardmoney));
-			ll_buss_0.setVisibility(View.VISIBLE);
+			ll_buss_0.setVisibility(shopCard.getBusinesses() == null ? View.GONE : View.VISIBLE);
 			ll_buss_1.setVisibility(View.GONE);
 			ll_buss_2.setVisibility(View.GONE);
 			ll_buss_3.setVisibility(View.GONE);
@@ -1204,9 +1205,9 @@ public class RechargeActivity extends BaseActivity {
 
 										@Override
 										public void onSuccess(Object object) {
-											// Flipped so that onResume knows a payment was started
+											// Set so that onResume knows a payment was started
 											// and queries the order after a success status.
-											falg = !falg;
+											falg = true;
 											dialog.show();
 											payDialog.dismiss();
 											checkAliPay(shopCard.get_id(),
@@ -1227,7 +1228,7 @@ public class RechargeActivity extends BaseActivity {
 
 										@Override
 										public void onSuccess(Object object) {
-											falg = !falg;
+											falg = true;
 											// Without the WeChat app no payment request is sent.
 											if (!msgApi.isWXAppInstalled()) {
 												Utils.showToastshort(
@@ -1353,6 +1354,10 @@ public class RechargeActivity extends BaseActivity {
 					sendPayReq(orderParams);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					Utils.showToastshort(RechargeActivity.this, "支付失败");
 				}
 			}
 
@@ -1482,7 +1487,7 @@ public class RechargeActivity extends BaseActivity {
 					payDialog.dismiss();
 				}
 			}
-
+			stauts = -100;
 		} else {// ==-100 表示没有支付结果
 			if (dialog != null) {
 				dialog.dismiss();
@@ -1542,7 +1547,7 @@ public class RechargeActivity extends BaseActivity {
 							// failure path below increments it and retries only while it is below
 							// count, so starting from 0 at most three requests are made. Nothing
 							// in this class lowers it again.
-							MimiApplication.i = 3;
+							MimiApplication.i = 0;
 							JSONObject result = (JSONObject) object;
 							Gson gson = new Gson();
 
@@ -1582,6 +1587,7 @@ public class RechargeActivity extends BaseActivity {
 							Utils.showToastshort(RechargeActivity.this,
 									"请稍后再次尝试");
 							dialogwait.dismiss();
+							MimiApplication.i = 0;
 						}
 					}
 				});
