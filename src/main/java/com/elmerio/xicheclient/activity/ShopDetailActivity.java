@@ -185,7 +185,8 @@ public class ShopDetailActivity extends BaseActivity implements
             }
         }
 
-        if (shop.getDistance() == null) {
+        if (StringUtils.isBlank(shop.getDistance())
+                || shop.getDistance().equals("-1")) {
             tv_distance.setText("未获取位置");
         } else {// 显示距离
             // The distance is an integer count of metres and Integer.valueOf throws on any other
@@ -245,7 +246,7 @@ public class ShopDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 List<ImageView> views = new ArrayList<ImageView>();
-                if (pictures != null) {
+                if (pictures != null && !pictures.isEmpty()) {
                     // 首尾各多放一张，用于循环翻页
                     ImageView iv_public = new ImageView(
                             ShopDetailActivity.this);
@@ -329,9 +330,13 @@ public class ShopDetailActivity extends BaseActivity implements
     public void fail(View v) {
         progressBar1.setVisibility(View.VISIBLE);
         layout_fail1.setVisibility(View.GONE);
-        // Retry fetches only the shop cards, since the shop itself was already loaded when this
-        // layout can appear.
-        getData(shop_id);
+        // Retry fetches the shop details when the shop is not loaded yet, otherwise only the
+        // shop cards.
+        if (shop == null) {
+            getData(shop_id, false);
+        } else {
+            getData(shop_id);
+        }
     }
 
     private Handler handler = new Handler() {
@@ -356,6 +361,8 @@ public class ShopDetailActivity extends BaseActivity implements
                 break;
             case SHOPDATAFAILED:// 商户详情获取失败
                 progressBar1.setVisibility(View.GONE);
+                layout_loading.setVisibility(View.GONE);
+                layout_fail1.setVisibility(View.VISIBLE);
                 break;
             case VP:
                 List<ImageView> list = (List<ImageView>) msg.obj;
@@ -486,10 +493,10 @@ public class ShopDetailActivity extends BaseActivity implements
         // 电话必须正确
         String regExp = "^1\\d{10}$";
         Pattern p = Pattern.compile(regExp);
-        Matcher m = p.matcher(shop.getCustomer_tel_1());
+        Matcher m = p.matcher(shop.getCustomer_tel_1() == null ? "" : shop.getCustomer_tel_1());
 
         Pattern p1 = Pattern.compile(regExp);
-        Matcher m1 = p1.matcher(shop.getCustomer_tel_2());
+        Matcher m1 = p1.matcher(shop.getCustomer_tel_2() == null ? "" : shop.getCustomer_tel_2());
         String tel_1 = "";
         if (!"".equals(shop.getCustomer_tel_1()) && m.find()) {
             tel_1 = shop.getCustomer_tel_1();
