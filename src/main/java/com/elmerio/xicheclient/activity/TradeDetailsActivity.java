@@ -160,7 +160,7 @@ public class TradeDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-
+				finish();
 			}
 		});
 
