@@ -244,7 +244,8 @@ public class TransactionActivity extends BaseActivity {
 			}
 		}
 		iv_ico_other.setVisibility(View.GONE);
-		ll_back.setClickable(false);
+		ll_back.setClickable(true);
+		boolean usercardClickable = layout_usercard_bac.isClickable();
 		rl_pay_bycard.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -259,6 +260,7 @@ public class TransactionActivity extends BaseActivity {
 				controlUserCardSelete();
 			}
 		});
+		layout_usercard_bac.setClickable(usercardClickable);
 	}
 
 	@OnClick(R.id.ll_back)
