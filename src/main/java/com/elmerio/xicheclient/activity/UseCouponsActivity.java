@@ -189,10 +189,10 @@ public class UseCouponsActivity extends BaseActivity implements PushMessageCallB
                 tv_use_shop_discount.setText(size);
                 String money = "￥" + coupon.getValue();
                 // "￥12.0" splits into ["￥12","0"] and shows "￥12"; "￥12.5" is kept as is because
-                // its fraction is one digit 1-9.
+                // its fraction is not all zeros.
                 String[] nums = money.split("\\.");
                 if (nums.length > 1) {
-                    if (!nums[1].matches("[1-9]")) {
+                    if (nums[1].matches("0+")) {
                         money = nums[0];
                     }
                 }
@@ -289,8 +289,7 @@ public class UseCouponsActivity extends BaseActivity implements PushMessageCallB
 
     /**
      * Polls while needCheckCouponUsed is true. Every reply that is not "used", and every parse
-     * error, schedules another check in 6 s. A network failure schedules nothing, so polling then
-     * waits for a push.
+     * error, schedules another check in 6 s, and so does a network failure.
      */
     private synchronized void getCouponById() {
         if (needCheckCouponUsed) {
@@ -325,6 +324,7 @@ public class UseCouponsActivity extends BaseActivity implements PushMessageCallB
                 }
 
                 public void onFailure(int error_code, String error_message) {
+                    handler.sendEmptyMessageDelayed(1, 6000);
                 }
             });
         }
