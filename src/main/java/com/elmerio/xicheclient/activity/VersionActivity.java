@@ -124,7 +124,10 @@ public class VersionActivity extends BaseActivity {
 					UpdateResponse updateinfo) {
 
 				// Assigned before sending because the handler reads the field, not the message.
-				updateInfo = updateinfo;
+				// A null result keeps the info already shown so the button stays usable.
+				if (updateinfo != null) {
+					updateInfo = updateinfo;
+				}
 				handler.sendEmptyMessage(updateStatus);
 
 			}
@@ -180,5 +183,12 @@ public class VersionActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
