@@ -2,6 +2,7 @@ package com.elmerio.xicheclient.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,15 +144,17 @@ public class MerchatAdapter extends BaseAdapter {
 		}else {
 			float minmoney=0;
 			float money = 0;
-			// Visibility, the cheapest business and the labels are reassigned for each card, so
-			// the last card in the list decides what the row shows.
+			minShopCard=null;
+			minbusiness=null;
+			// The labels are reassigned for each card with the cheapest business found so far,
+			// so the row shows the shop's cheapest business.
 			for(ShopCard shopCard:shop.getShop_cards()){
 				if (shopCard.getBusinesses()==null) {
-					viewHolder.rl_merchant.setVisibility(RelativeLayout.GONE);
+					if (minbusiness==null) viewHolder.rl_merchant.setVisibility(RelativeLayout.GONE);
 				}else {
 					viewHolder.rl_merchant.setVisibility(RelativeLayout.VISIBLE);
 					// Each card's business list must be non-empty, or get(0) throws.
-					minmoney=shopCard.getBusinesses().get(0).getPrice();
+					if (minbusiness==null) minmoney=shopCard.getBusinesses().get(0).getPrice();
 					for(Business business:shopCard.getBusinesses()){
 						money=business.getPrice();
 						// With >=, a later business at an equal price replaces an earlier one.
@@ -175,20 +178,20 @@ public class MerchatAdapter extends BaseAdapter {
 							viewHolder.tv_merchant_discountname.setText(minShopCard.getName());
 						}else {
 							String rongyun = "<font color=\"#ff7300\">(增￥"+minShopCard.getDefault_promotion()+"元)</font>";
-							viewHolder.tv_merchant_discountname.setText(minShopCard.getName()+Html.fromHtml(rongyun));
+							viewHolder.tv_merchant_discountname.setText(TextUtils.concat(minShopCard.getName(), Html.fromHtml(rongyun)));
 						}
 					}else {
 						if (minShopCard.getDefault_promotion_quantity()==0) {
 							viewHolder.tv_merchant_discountname.setText(minShopCard.getName());
 						}else {
 							String rongyun = "<font color=\"#ff7300\">(增"+minShopCard.getDefault_promotion_quantity()+"次)</font>";
-							viewHolder.tv_merchant_discountname.setText(minShopCard.getName()+Html.fromHtml(rongyun));
+							viewHolder.tv_merchant_discountname.setText(TextUtils.concat(minShopCard.getName(), Html.fromHtml(rongyun)));
 						}
 					}
+					// Removes every run of spaces from the business name.
+					String busninessName = minbusiness.getName().replaceAll(" +", "");
+					viewHolder.tv_merchant_distancename.setText(busninessName+"低至￥"+minbusiness.getPrice()+"元");
 				}
-				// Removes every run of spaces from the business name.
-				String busninessName = minbusiness.getName().replaceAll(" +", "");
-				viewHolder.tv_merchant_distancename.setText(busninessName+"低至￥"+minbusiness.getPrice()+"元");
 			}
 		}
 		
