@@ -229,7 +229,7 @@ public class MyCardAdapter extends BaseAdapter {
 												ShopDetailActivity.class,
 												"shop_id",
 												userCard.getShop_card()
-														.get_id());
+														.getShop().get_id());
 									} else {
 										if (userCard.getShop_card()
 												.getIs_rechargeable() == 0) {
