@@ -326,6 +326,10 @@ public class OperationDialogAdapter extends BaseAdapter {
         // Non-rechargeable cards go straight to the transaction screen with the first business,
         // and no selection is shown.
         if(userCard.getShop_card().getIs_rechargeable() == 0){
+            if (allBusinesses.isEmpty()) {
+                Utils.showToastshort(context, "该卡暂无可用业务");
+                return;
+            }
             Intent intent = new Intent(context, TransactionActivity.class);
             intent.putExtra("type", 0);
             intent.putExtra("business", allBusinesses.get(0));
