@@ -154,8 +154,12 @@ public class ShopDetailAdapter extends BaseAdapter {
         if (shopCard.getIs_rechargeable() == 0) { //计次卡特殊处理
             StringBuilder name = new StringBuilder();
             //洗车服务处理
-            if (shopCard.getBusinesses() == null) {
+            if (shopCard.getBusinesses() == null || shopCard.getBusinesses().isEmpty()) {
                 holder.ll_buss_0.setVisibility(View.GONE);
+                holder.ll_buss_other.setVisibility(View.GONE);
+                holder.ll_buss_1.setVisibility(View.GONE);
+                holder.ll_buss_2.setVisibility(View.GONE);
+                holder.ll_buss_3.setVisibility(View.GONE);
             } else {
                 holder.ll_buss_0.setVisibility(View.VISIBLE);
                 businesses.addAll(shopCard.getBusinesses());
@@ -233,6 +237,31 @@ public class ShopDetailAdapter extends BaseAdapter {
             holder.tv_shop_cardname.setText(shopCard.getName());
             holder.tv_shop_cardtype.setBackgroundResource(R.drawable.shop_give);
         } else { //充值卡处理
+            //售价处理
+            if (shopCard.getDefault_promotion() != 0 || coupon_templateList != null && !coupon_templateList.isEmpty()) {
+                if (shopCard.getDefault_promotion() != 0 && coupon_templateList != null && !coupon_templateList.isEmpty()) {
+                    int sum = 0;
+                    for (CouponTemplate template : coupon_templateList) {
+                        sum += template.getQuantity();
+                    }
+                    ss = "(赠￥" + shopCard.getDefault_promotion() + "," + sum + "张优惠券)";
+                } else {
+                    if (shopCard.getDefault_promotion() != 0) {
+                        ss = "(赠￥" + shopCard.getDefault_promotion() + ")";
+                    }
+                    if (coupon_templateList != null && !coupon_templateList.isEmpty()) {
+                        int sum = 0;
+                        for (CouponTemplate template : coupon_templateList) {
+                            sum += template.getQuantity();
+                        }
+                        ss = "(赠" + sum + "张优惠券)";
+                    }
+                }
+            }
+            String cardmoney = "售价:" + "<font color=\"#ff7300\">" + "￥" + shopCard.getDefault_recharge() + ss + "</font>";
+            holder.tv_shop_cardmoney.setText(Html.fromHtml(cardmoney));
+            holder.tv_shop_cardtype.setText("储");
+            holder.tv_shop_cardtype.setBackgroundResource(R.drawable.shop_compensate);
             //存在套餐处理
             if (shopCard.getBusinesses() == null) {
                 // The texts are reset before the rows are hidden, so no previous card's text
@@ -249,33 +278,8 @@ public class ShopDetailAdapter extends BaseAdapter {
             } else {
 
                 businesses.addAll(shopCard.getBusinesses());
-                //售价处理
-                if (shopCard.getDefault_promotion() != 0 || coupon_templateList != null && !coupon_templateList.isEmpty()) {
-                    if (shopCard.getDefault_promotion() != 0 && coupon_templateList != null && !coupon_templateList.isEmpty()) {
-                        int sum = 0;
-                        for (CouponTemplate template : coupon_templateList) {
-                            sum += template.getQuantity();
-                        }
-                        ss = "(赠￥" + shopCard.getDefault_promotion() + "," + sum + "张优惠券)";
-                    } else {
-                        if (shopCard.getDefault_promotion() != 0) {
-                            ss = "(赠￥" + shopCard.getDefault_promotion() + ")";
-                        }
-                        if (coupon_templateList != null && !coupon_templateList.isEmpty()) {
-                            int sum = 0;
-                            for (CouponTemplate template : coupon_templateList) {
-                                sum += template.getQuantity();
-                            }
-                            ss = "(赠" + sum + "张优惠券)";
-                        }
-                    }
-                }
-                String cardmoney = "售价:" + "<font color=\"#ff7300\">" + "￥" + shopCard.getDefault_recharge() + ss + "</font>";
-                holder.tv_shop_cardmoney.setText(Html.fromHtml(cardmoney));
 
                 //洗车服务处理
-                holder.tv_shop_cardtype.setText("储");
-                holder.tv_shop_cardtype.setBackgroundResource(R.drawable.shop_compensate);
                 String category_name_0 = "";
                 String category_name_1 = "";
                 String category_name_2 = "";
@@ -559,6 +563,8 @@ public class ShopDetailAdapter extends BaseAdapter {
                         String buss1 = businesses.get(1).getName() + ":" + businesses.get(1).getPrice() + "元/次," + "可以消费<font color=\"#ff7300\">" + count2 + "</font>次";
                         holder.tv_buss_0.setText(Html.fromHtml(buss));
                         holder.tv_buss_1.setText(Html.fromHtml(buss1));
+                    } else if (businesses.isEmpty()) {
+                        holder.ll_buss_other.setVisibility(View.GONE);
                     } else {//1种
                         holder.iv_buss_0.setImageResource(R.drawable.ico_baoyang);
                         holder.ll_buss_other.setVisibility(View.GONE);
