@@ -40,14 +40,14 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter implements OnClickLi
 	final int TYPE_2 = 1;
 	final int TYPE_3 = 2;
 	/**
-	 * Static, so every instance uses the context from the most recently constructed adapter.
+	 * The context this adapter was constructed with.
 	 */
-	private static Context context;
+	private Context context;
 	private List<UserCard> userCardList;
 	private List<TradeLog> tradeLogList;
 
     public UserCardAndTradeLogAdapter(Context context, List<UserCard> userCardList, List<TradeLog> tradeLogList) {
-        UserCardAndTradeLogAdapter.context = context;
+        this.context = context;
         this.userCardList = userCardList;
         this.tradeLogList = tradeLogList;
     }
@@ -236,7 +236,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter implements OnClickLi
 													ShopDetailActivity.class,
 													"shop_id",
 													userCard.getShop_card()
-															.get_id());
+															.getShop().get_id());
 										} else if (userCard.getShop_card()
 												.getIs_rechargeable() == 0) {
 											Utils.showToastshort(context,
@@ -284,7 +284,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter implements OnClickLi
 		case 2:
 			tradeLog = tradeLogList.get((int) getItemId(position));
 			String typeString = "";
-			// Only types 1, 10 and 101 set the icon. An unlisted type leaves the label empty.
+			// Only types 1, 2, 10, 20 and 101 set the icon. An unlisted type leaves the label empty.
 			switch (tradeLog.getTrade_type()) {
 			case 1:
 				typeString = "充值";
@@ -292,6 +292,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter implements OnClickLi
 				break;
 			case 2:
 				typeString = "由管理员充值";
+				holder2.iv_home_transaction.setImageResource(R.drawable.ico_green);
 				break;
 			case 3:
 				typeString = "提现";
@@ -308,6 +309,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter implements OnClickLi
 				break;
 			case 20:
 				typeString = "商户消费";
+				holder2.iv_home_transaction.setImageResource(R.drawable.ico_green);
 				break;
 			case 100:
 				typeString = "退款";
