@@ -52,6 +52,7 @@ public class OrderDetail implements Parcelable {
         transport_sum = in.readFloat();
         delivery_type = in.readInt();
         status = in.readInt();
+        created = (Long) in.readValue(Long.class.getClassLoader());
         remark = in.readString();
         // Passing each type's class loader lets readParcelable find the right CREATOR. A nested
         // object written as null comes back as null.
@@ -206,6 +207,7 @@ public class OrderDetail implements Parcelable {
         dest.writeFloat(transport_sum);
         dest.writeInt(delivery_type);
         dest.writeInt(status);
+        dest.writeValue(created);
         dest.writeString(remark);
         // Flags are passed on, so nested objects are written under the same conditions as this
         // one.
