@@ -41,7 +41,7 @@ public class DaoBanner {
 					}
 					for(Banner banner:banners){
 						// Both ends of the window are inclusive.
-						long newTime = System.currentTimeMillis();
+						long newTime = System.currentTimeMillis() / 1000;
 						if (newTime >= banner
 								.getBegin_time().getSec()
 								&& newTime <= banner
