@@ -138,9 +138,9 @@ public class DaoCoupon {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Execution goes on after onFailed, so onSuccess is also called with an empty
-					// list.
+					// Execution stops after onFailed, so onSuccess is not called.
 					callBack.onFailed("-2");
+					return;
 				}
 				if (couponList != null) {
 					for (int i = 0; i < couponList.size(); i++) {
@@ -224,8 +224,9 @@ public class DaoCoupon {
 							.findAll();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// onSuccess still follows onFailure, with an empty list.
+					// onSuccess does not follow onFailure.
 					callBack.onFailure(-2);
+					return;
 				}
 				if (couponList == null) {
 					couponList = new ArrayList<Coupon>();
@@ -501,6 +502,7 @@ public class DaoCoupon {
 				} catch (Exception e) {
 					e.printStackTrace();
 					callBack.onFailure(-2);
+					return;
 				}
 				if(couponList==null||couponList.isEmpty()){
 					couponList=new ArrayList<Coupon>();
