@@ -38,8 +38,8 @@ public class DaoTradelog {
                     tradeLogList = MimiApplication.getInstanceDb().selector(TradeLog.class).offset(from).limit(count).orderBy("time", true).findAll();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Execution continues after this, so onSuccess follows with an empty list.
                     callBack.onFailed("-2");
+                    return;
                 }
                 if (tradeLogList != null) {
                     for (int i = 0; i < tradeLogList.size(); i++) {
@@ -87,8 +87,8 @@ public class DaoTradelog {
                     tradeLogList = MimiApplication.getInstanceDb().selector(TradeLog.class).where("userCardJson", "LIKE", "%" + userCard_id + "%").findAll();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Execution continues, so onSuccess also fires, with an empty list.
                     callBack.onFailure(-3);
+                    return;
                 }
                 if (tradeLogList == null) {
                     tradeLogList = new ArrayList<TradeLog>();
@@ -138,9 +138,11 @@ public class DaoTradelog {
                         // The whole list is saved in one call, only after all entries are
                         // serialised.
                         MimiApplication.getInstanceDb().saveOrUpdate(tradeLogList);
-                        MimiApplication.cacheTradeLogCount++;
-                        if (cacheTradeLogCount == MimiApplication.cacheTradeLogCount) {
-                            MimiApplication.cacheTradeLogStauts = false;
+                        synchronized (MimiApplication.class) {
+                            MimiApplication.cacheTradeLogCount++;
+                            if (cacheTradeLogCount == MimiApplication.cacheTradeLogCount) {
+                                MimiApplication.cacheTradeLogStauts = false;
+                            }
                         }
                         Mylogger.v("cacheTradeLogCount", "MimiApplication.cacheTradeLogStauts:" + MimiApplication.cacheTradeLogStauts);
                     }
