@@ -261,13 +261,13 @@ public class DaoUserCard {
                             .findAll();
                     for (UserCard userCard : usercardList) {
                         Option option = userCard.getShop_card().getOptions();
-                        // Only DbException is caught, so any other exception ends the thread with
-                        // no callback.
+                        // Any exception is caught and logged, and the cards gathered so far are
+                        // still returned.
                         if (option.is_permit_other_businesses()) {
                             usercards.add(userCard);
                         }
                     }
-                } catch (DbException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 callBack.onSuccess(usercards);
@@ -314,6 +314,7 @@ public class DaoUserCard {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.onFailure(-2);
+                    return;
                 }
                 callBack.onSuccess(usercardList);
                 super.run();
@@ -335,6 +336,7 @@ public class DaoUserCard {
                 } catch (DbException e) {
                     callBack.onFailure(-2);
                     e.printStackTrace();
+                    return;
                 }
                 callBack.onSuccess(userCard);
                 super.run();
@@ -451,6 +453,7 @@ public class DaoUserCard {
                 } catch (Exception e) {
                     callBack.onFailure(-2);
                     e.printStackTrace();
+                    return;
                 }
                 callBack.onSuccess(filterUsercardList);
             }
@@ -628,7 +631,8 @@ public class DaoUserCard {
                 }
                 if (!services.isEmpty()) {
                     for (Business service : services) {
-                        if (services_id.equals(service.get_id())) {
+                        if (services_id.equals(service.get_id()) && (usercard.getShop_card().getIs_rechargeable() == 1
+                                ? usercard.getBalance() >= service.getPrice() : usercard.getBalance_quantity() > 0)) {
                             servicesUserCards.add(usercard);
                             // When several cards list the id, the key ends up as the Business from
                             // the last matching card. The value is whichever card sortUserCards
@@ -639,9 +643,11 @@ public class DaoUserCard {
                 }
             }
             sortUserCards(servicesUserCards);
-            // Every id must be listed by at least one card. Otherwise servicesUserCards is empty
-            // and get(0) throws IndexOutOfBoundsException. getUserCardsAndBusines meets this
-            // because its ids come from the same cards' businesses.
+            // Every id must be listed by at least one card that can pay for it (a balance that
+            // covers the price, or a count card with uses left).
+            // Otherwise servicesUserCards is empty and get(0) throws IndexOutOfBoundsException.
+            // getUserCardsAndBusines meets this because its ids come from businesses those same
+            // cards can pay for.
             servicesUserCardHashMap.put(repeatService, servicesUserCards.get(0));
         }
         return servicesUserCardHashMap;
@@ -768,8 +774,9 @@ public class DaoUserCard {
                     }
                     callBack.onSuccess(carTypeCard);
                 } catch (Exception e) {
-                    // Any failure is only logged, and the callback is not invoked.
+                    // Any failure is logged and reported through onFailure.
                     e.printStackTrace();
+                    callBack.onFailure(-2);
                 }
             }
         }.start();
@@ -885,8 +892,9 @@ public class DaoUserCard {
                         }
                     }
                     callBack.onSuccess(choiceUserCards);
-                } catch (DbException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailure(-2);
                 }
             }
         }.start();
@@ -965,6 +973,7 @@ public class DaoUserCard {
                     callBack.onSuccess(choiceUserCards);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailure(-2);
                 }
             }
         }.start();
@@ -1005,8 +1014,9 @@ public class DaoUserCard {
                         }
                     }
                     callBack.onSuccess(choiceUserCards);
-                } catch (DbException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailure(-2);
                 }
 
             }
