@@ -248,6 +248,15 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
         NotificationUtil.deleteById(2);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
+        super.onDestroyView();
+    }
+
     private void controlView() {
         lv_card_log.setFocusable(false);
         // The banner height is a quarter of the screen width. For example, a width of 1080 px
@@ -313,9 +322,9 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
             @Override
             public void onSuccess(Object object) {
                 // An identical result string means nothing changed, so the redraw is skipped.
-                if (!object.toString().equals(userCardString)) {
+                if (!String.valueOf(object).equals(userCardString)) {
                     List<UserCard> cardArrayList = (ArrayList<UserCard>) object;
-                    userCardString = object.toString();
+                    userCardString = String.valueOf(object);
                     if (userCards != null) {
                         userCards.clear();
                     }
@@ -451,8 +460,12 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
     private void controlBanner(final List<Banner> bannerList) {
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.banner_default);
         final List<ImageView> views = new ArrayList<>();
-        title.isEmpty();
-        url.isEmpty();
+        title.clear();
+        url.clear();
+        for (Banner banner : bannerList) {
+            url.add(banner.getUrl());
+            title.add(banner.getContent());
+        }
         new Thread(new Runnable() {
 
             @Override
@@ -465,8 +478,6 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                         ImageView iv = new ImageView(getContext());
                         bitmapUtils.display(iv, bannerList.get(i).getImage_url());
                         views.add(iv);
-                        url.add(bannerList.get(i).getUrl());
-                        title.add(bannerList.get(i).getContent());
                     }
                     ImageView lastImage = new ImageView(getContext());
                     bitmapUtils.display(lastImage, bannerList.get(0).getImage_url());
@@ -518,18 +529,18 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                         }
                     });
             // The ticker thread is created at most once while thread is non-null. It posts message
-            // 7 every 10 seconds and has no exit condition.
+            // 7 every 10 seconds until it is interrupted.
             if (thread == null) {
                 thread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        while (true) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             try {
                                 Thread.sleep(10000);
                                 handler.sendEmptyMessage(7);
-                            } catch (Exception e) {
-                                continue;
+                            } catch (InterruptedException e) {
+                                return;
                             }
                         }
                     }
@@ -538,6 +549,9 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
             }
         } else {
             try {
+                if (thread != null) {
+                    thread.interrupt();
+                }
                 thread = null;
             } catch (Exception e) {
             }
@@ -666,9 +680,15 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                 // pass below may overwrite name and price.
                 business.set_id(params.get("business_id"));
                 business.setName(params.get("business_name"));
-                // trade_sum must be present and numeric. A missing value throws
-                // NullPointerException, and non-numeric text throws NumberFormatException.
-                Float trade_sum = Float.valueOf(params.get("trade_sum"));
+                // trade_sum must be present and numeric. A missing or non-numeric value shows the
+                // scan failure message.
+                Float trade_sum;
+                try {
+                    trade_sum = Float.valueOf(params.get("trade_sum"));
+                } catch (RuntimeException e) {
+                    Utils.showToastshort(getActivity(), "二维码解析失败,请再次重试");
+                    return;
+                }
                 business.setPrice(Float.valueOf(params.get("trade_sum")));
                 String shop_id = params.get("shop_id");
                 Mylogger.d("userCards", "userCards:" + shop_id);
@@ -720,6 +740,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                                     && userCards.get(i).getShop_card()
                                     .getOptions()
                                     .is_permit_other_businesses()
+                                    && userCards.get(i).getShop_card().getShop() != null
                                     && userCards.get(i).getShop_card()
                                     .getShop().get_id().equals(shop_id)
                                     && userCards.get(i).getBalance() >= trade_sum) {
