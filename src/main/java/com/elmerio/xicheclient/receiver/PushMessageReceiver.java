@@ -84,7 +84,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     try {
                         controlPushData(context, data);
                     } catch (Exception e) {
-
+                        Mylogger.d("GET_MSG_DATA", "handle push data failed: " + e);
+                        e.printStackTrace();
                     }
                 }
                 break;
