@@ -159,7 +159,9 @@ public class CarWashActivity extends BaseActivity {
 		tv_top_share.setVisibility(View.INVISIBLE);
 		String cartype = Sputil.getString(this, "cartype");
 
-		showcartype(cartype);
+		if (cartype != null) {
+			showcartype(cartype);
+		}
 		// Loads only when a car type is stored; otherwise the page keeps its initial state.
 		showUsercardsData();
 	}
