@@ -108,8 +108,8 @@ public class CompenasteActivity extends BaseActivity {
 				tv_compenaste_balance.setText("￥" + userCard.getBalance());
 				// 如果余额不小于一次充值的费用
 				if (userCard.getBalance() >= default_recharge) {
-					// 充值费用的90%大于500 则显示为500
-					if (((default_recharge * 90) / 100) > 500) {
+					// 可用余额90%大于500 则显示为500
+					if (((userCard.getBalance() * 90) / 100) > 500) {
 						tv_compenaste_money.setText("￥500.0");
 					} else {
 						tv_compenaste_money
