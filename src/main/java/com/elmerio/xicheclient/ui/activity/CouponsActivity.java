@@ -137,7 +137,7 @@ public class CouponsActivity extends BaseActivity implements PullToRefreshBase.O
 				tv_nocoupon.setVisibility(View.VISIBLE);
 				iv_nocoupon.setVisibility(View.VISIBLE);
 				tv_nocoupon.setText("没有可用优惠券,查看过期券>>");
-				textView.setOnClickListener(new View.OnClickListener() {
+				tv_nocoupon.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -278,8 +278,8 @@ public class CouponsActivity extends BaseActivity implements PullToRefreshBase.O
 		if (adapter == null) {
 			getDbData("", -2, 0, pageNum, false);
 		}else{
-			// With 30 rows shown, this DB read starts at offset 29.
-			getDbData("", -2, adapter.getCount()-1, pageNum, true);
+			// Reloads the first page from the DB.
+			getDbData("", -2, 0, pageNum, true);
 		}
 	}
 
