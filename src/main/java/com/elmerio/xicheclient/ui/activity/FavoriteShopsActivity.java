@@ -104,7 +104,7 @@ public class FavoriteShopsActivity extends BaseActivity implements SwipeListAdap
 			}
 			@Override
 			public void onFailed(String msg) {
-				
+				getShopNet();
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class FavoriteShopsActivity extends BaseActivity implements SwipeListAdap
 	@Override
 	public void onDeleteCallBack() {
 		// A deletion reloads the list through the same path as returning to the screen.
-		onResume();
+		getData();
 	}
 
 }
