@@ -246,6 +246,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			switch (msg.what) {
 			case -1:
 				lv_msg.onRefreshComplete();
+				if (adapter == null || adapter.getCount() == 0) {
 				layout_loading.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				layout_fail.setVisibility(View.GONE);
@@ -253,6 +254,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					rl_ico_nomessage.setVisibility(View.GONE);
 				}else {
 					rl_ico_nomessage.setVisibility(View.VISIBLE);
+				}
 				}
 				break;
 			case 0:
