@@ -414,10 +414,10 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
      */
     @OnClick({R.id.rl_group_choice})
     private void rl_pos_choice(View view) {
-        // The toast does not return. The method continues with the current trade_sum, and with 0
-        // only coupons whose least price is 0 or less pass the filter.
+        // Without a positive amount the toast is shown and no coupon screen opens.
         if(trade_sum<=0){
             Utils.showToastshort(activity, "请输入金额");
+            return;
         }
         if (bestCoupons == null || bestCoupons.isEmpty()) {
             return;
@@ -458,6 +458,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                     tv_pos_count.setVisibility(View.VISIBLE);
                     tv_pos_coupon.setVisibility(View.GONE);
                     tv_pay_sum.setVisibility(View.GONE);
+                    pay_sum(null);
                 } else if (resultCode == MimiApplication.RESULT_ON) {
 
                 }
@@ -625,10 +626,8 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                 payDialog.show();
                 int rt = (Integer) object;
                 if (rt == 1) {//支付宝支付
-                    // Toggled rather than set to true, so starting a second payment before
-                    // onResume runs turns falg back to false and the order is not queried on
-                    // return.
-                    falg = falg ? false : true;
+                    // Set so that the order is queried on return.
+                    falg = true;
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("shop_id", shop_id);
                     // The float goes through string concatenation. For example, 12.5 is sent as
@@ -675,9 +674,9 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
 
                 } else {//微信支付
 
-                    falg = falg ? false : true;
+                    falg = true;
                     // Without WeChat installed, no order is requested and the payment dialog is
-                    // closed. falg has already been toggled by this point.
+                    // closed. falg has already been set by this point.
                     if (!msgApi.isWXAppInstalled()) {
                         Utils.showToastshort(activity, "请安装微信");
                         payDialog.dismiss();
@@ -840,7 +839,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                 payDialog.dismiss();
                 Utils.showToastshort(activity, "支付失败");
             }
-
+            MimiApplication.payStauts = -100;
         }
         super.onResume();
         MobclickAgent.onResume(activity);
@@ -866,7 +865,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(Object object) {
 
                 try {
-                    MimiApplication.i = 3;
+                    MimiApplication.i = 0;
                     JSONObject result = (JSONObject) object;
                     Gson gson = new Gson();
                     JSONObject tradeJson = result.getJSONObject("trade_log");
@@ -901,6 +900,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Utils.showToastshort(activity, "请稍后再次点击支付尝试");
                     waitDialog.dismiss();
+                    MimiApplication.i = 0;
                 }
             }
         });
