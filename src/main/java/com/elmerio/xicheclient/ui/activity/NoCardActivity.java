@@ -143,6 +143,7 @@ public class NoCardActivity extends BaseActivity{
 
             @Override
             public void onFailure(int error_code) {
+                handler.obtainMessage(DATASUCCESS, new ArrayList<Coupon>()).sendToTarget();
             }
         });
     }
