@@ -209,7 +209,7 @@ public class OpinionActivity extends BaseActivity {
 			return;
 		}
 
-		// The wait dialog is dismissed only on failure. On success the activity finishes instead.
+		// The wait dialog is dismissed on failure, and on success before the activity finishes.
 		final Dialog dialog = DialogUtil.getWaitDialog(this, "提交中");
 		dialog.show();
 		// Copied into a final local so the anonymous callbacks can capture it.
@@ -239,6 +239,7 @@ public class OpinionActivity extends BaseActivity {
 									public void onSuccess(Object o) {
 										// Opens the success screen and finishes this one, so back
 										// does not return to the filled form.
+										dialog.dismiss();
 										Utils.startActivity(OpinionActivity.this,
 												OpinionSuccessActivity.class);
 										OpinionActivity.this.finish();
