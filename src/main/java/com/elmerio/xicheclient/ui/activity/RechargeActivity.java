@@ -444,6 +444,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 							}
 							couponSum = 0;
 							showOrigTradesum(couponSum);
+							showTradeSum(couponSum);
 							coupon_id =null;
 						}else{
 							if(bestCoupon.isEmpty()){
@@ -627,7 +628,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 									new OnResultCallBack() {
 										@Override
 										public void onSuccess(Object object) {
-											falg = !falg;
+											falg = true;
 											dialogPay.show();
 											aliPay(shopCard.get_id(),
 													shopCard.getDefault_recharge());
@@ -644,7 +645,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 										@Override
 										public void onSuccess(Object object) {
-											falg = !falg;
+											falg = true;
 											// Without WeChat installed, the pay dialog is closed
 											// and no order is requested.
 											if (!msgApi.isWXAppInstalled()) {
@@ -838,8 +839,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		// payStauts −100 means no WeChat result is pending, and 0 means success. falg is flipped
-		// when a payment starts here and flipped back once the success is handled, so the order is
+		// payStauts −100 means no WeChat result is pending, and 0 means success. falg is set
+		// when a payment starts here and cleared once the success is handled, so the order is
 		// checked once and the status reset.
 		if (MimiApplication.payStauts != -100) {
 			if (MimiApplication.payStauts == 0) {
@@ -857,6 +858,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					dialogPay.dismiss();
 					Utils.showToastshort(this, "支付失败");
 				}
+				MimiApplication.payStauts = -100;
 			}
 		} else {
 			if (dialogPay != null) {
@@ -942,6 +944,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						Utils.showToastshort(RechargeActivity.this,
 								"请稍后再次点击支付尝试");
 						waitDialog.dismiss();
+						MimiApplication.i = 0;
 					}
 				}
 			});
