@@ -106,8 +106,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// edittext 键盘enter搜索
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event != null) {
-					if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {// 判断是否为enter键
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					if (event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {// 判断是否为enter键
 						progressBar.setVisibility(View.VISIBLE);
 						keywords = et_search.getText().toString().trim();
 						getData(0, pageNum, false);
@@ -144,6 +144,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				// 下拉刷新下载完成
 				lv_search_shop.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
+				layout_fail.setVisibility(View.GONE);
 				controlData();
 				break;
 			case DATAFAILED:// 网络连接失败
