@@ -190,7 +190,7 @@ public class SelectAutoActivity extends BaseActivity {
 		Collections.sort(autoBrands, new Comparator<AutoBrand>() {
 			@Override
 			public int compare(AutoBrand lhs, AutoBrand rhs) {
-				return lhs.getSort() > rhs.getSort() ? 1 : -1;
+				return lhs.getSort() > rhs.getSort() ? 1 : (lhs.getSort() < rhs.getSort() ? -1 : 0);
 			}
 		});
 
@@ -266,14 +266,16 @@ public class SelectAutoActivity extends BaseActivity {
 
 	private void getAutoSeries() {
 
+		autoSeries = new ArrayList<AutoSerie>();
+		controlAutoSeries();
 		final Dialog dialog = DialogUtil.getWaitDialog(this, "加载中");
 		dialog.show();
 		DPUtil.getAutoSeries(this, currentBrand.get_id(), new OnResultCallBack() {
 
 			@Override
 			public void onSuccess(Object object) {
-				// The wait dialog is dismissed on both outcomes. On failure the previous series
-				// list is kept.
+				// The wait dialog is dismissed on both outcomes. The list is emptied when a brand
+				// is picked; on failure it keeps what the local copy gave.
 				dialog.dismiss();
 				autoSeries = (ArrayList<AutoSerie>) object;
 				mHandler.sendEmptyMessage(4);
@@ -349,7 +351,7 @@ public class SelectAutoActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return autoBrands.get(position - 1);
+			return autoBrands.get(position);
 		}
 
 		@Override
@@ -466,7 +468,7 @@ public class SelectAutoActivity extends BaseActivity {
 
 			mLocationPosition = -1;
 			int realPosition = position;
-			int section = getSectionForPosition(realPosition);// 获取当前position所在首字母位置
+			int section = getSectionForPosition(realPosition + 1);// 获取当前position所在首字母位置
 			int nextSectionPosition = getPositionForSection(section + 1);// 获取下一个首字母所在的position
 			// The last row of a section returns PUSHED_UP so the next letter can push the pinned
 			// header off.
