@@ -131,7 +131,7 @@ public class ShopsTest {
 		host = new Host(BEIJING).login();
 		openShop("sh01");
 		host.tap("iv_phone");
-		assertTrue(host.external.isEmpty());
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", host.external.remove(0).getAction());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		host.tap("iv_phone");
 		assertEquals(Intent.ACTION_CALL, host.external.get(0).getAction());

@@ -250,7 +250,7 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
                 }
             }
         }
-        if (shop.getDistance() == null||"-1".equals(shop.getDistance())) {
+        if (StringUtils.isBlank(shop.getDistance())||"-1".equals(shop.getDistance())) {
             tv_distance.setText("未获取位置");
         } else {
             // Values up to 1000 are shown in metres, e.g. "850.0m". Values above 1000 are shown in
@@ -415,12 +415,12 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
         }
         if (adapter == null) {
             adapter = new ShopDetailAdapter(this, shopCardList, shop);
+            View footview = LayoutInflater.from(this).inflate(R.layout.shop_footerview, null);
+            lv_shop_details.addFooterView(footview);
             lv_shop_details.setAdapter(adapter);
         } else {
             adapter.refresh(shopCardList);
         }
-        View footview = LayoutInflater.from(this).inflate(R.layout.shop_footerview, null);
-        lv_shop_details.addFooterView(footview);
     }
 
     @OnClick(R.id.tv_back)
@@ -490,14 +490,14 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
 
     @OnClick(R.id.iv_phone)
     private void phone(View view) {
-        // Both numbers must be non-null, or the no-number toast is shown. Each is matched against
+        // At least one number must be non-null, or the no-number toast is shown. Each is matched against
         // 11 digits starting with 1. tel_1 is tried first, then tel_2.
-        if(shop.getCustomer_tel_1()!=null&&shop.getCustomer_tel_2()!=null) {
+        if(shop.getCustomer_tel_1()!=null||shop.getCustomer_tel_2()!=null) {
             String regExp = "^1\\d{10}$";
             Pattern pattern = Pattern.compile(regExp);
-            Matcher m = pattern.matcher(shop.getCustomer_tel_1());
+            Matcher m = pattern.matcher(shop.getCustomer_tel_1() == null ? "" : shop.getCustomer_tel_1());
             Pattern pattern1 = Pattern.compile(regExp);
-            Matcher m1 = pattern1.matcher(shop.getCustomer_tel_2());
+            Matcher m1 = pattern1.matcher(shop.getCustomer_tel_2() == null ? "" : shop.getCustomer_tel_2());
                 if (ActivityCompat.checkSelfPermission(ShopDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
                     if (!"".equals(shop.getCustomer_tel_1()) && m.find()) {
@@ -511,6 +511,8 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
                     } else {
                         Utils.showToastshort(this, "该商户没有电话号码信息");
                     }
+                } else {
+                    ActivityCompat.requestPermissions(ShopDetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                 }
 
 
