@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -127,7 +128,7 @@ public class TradeDetailsActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(int error_code) {
-
+							handler.sendEmptyMessage(1);
 						}
 					});
 		}
@@ -139,6 +140,10 @@ public class TradeDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				controlUserCard();
+				break;
+			case 1:
+				Toast.makeText(TradeDetailsActivity.this, "会员卡信息获取失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
