@@ -67,8 +67,7 @@ public class TransactionOkActivity extends BaseActivity {
 		setContentView(R.layout.transaction_ok_activity);
 		ViewUtils.inject(this);
 		type = getIntent().getIntExtra("type", 0);
-		// The "tradeLog" extra is required. For type 0 its summary and created time are read
-		// without a check.
+		// For type 0 the "tradeLog" extra's summary and created time are shown when it is given.
 		tradeLog = getIntent().getParcelableExtra("tradeLog");
 		init();
 	}
@@ -82,7 +81,7 @@ public class TransactionOkActivity extends BaseActivity {
 		tv_top_title.setText("交易成功");
 		tv_top_share.setVisibility(View.INVISIBLE);
 
-		if (type == 0) {
+		if (type == 0 && tradeLog != null) {
 			// A log built without an order leaves the order number empty.
 			if (tradeLog.getOrder() == null) {
 				tv_tr_order_id.setText("");

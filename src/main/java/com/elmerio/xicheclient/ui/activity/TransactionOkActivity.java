@@ -61,7 +61,7 @@ public class TransactionOkActivity extends BaseActivity {
 		}
 		tv_top_title.setText("交易成功");
 		tv_top_share.setVisibility(View.INVISIBLE);
-		if (type == 0) {
+		if (type == 0 && tradeLog != null) {
 			if (tradeLog.getOrder() == null) {
 				tv_tr_order_id.setText("");
 			} else {
