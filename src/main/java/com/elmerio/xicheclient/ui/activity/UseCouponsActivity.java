@@ -278,7 +278,7 @@ public class UseCouponsActivity extends BaseActivity {
 
 						} else {
 							// 微信支付
-							falg = falg ? false : true;
+							falg = true;
 							// Without WeChat, no request is sent and the pay-way dialog stays open
 							// so another method can be chosen.
 							if (!msgApi.isWXAppInstalled()) {
@@ -432,7 +432,7 @@ public class UseCouponsActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// -100 means no payment result. 0 means success and anything else means failure. The value
-		// is reset to -100 only on the success path that confirms the order.
+		// is reset to -100 once the result is handled.
 		if (MimiApplication.payStauts != -100) {
 			if (MimiApplication.payStauts == 0) {
 				if (dialogPay != null) {
@@ -457,6 +457,7 @@ public class UseCouponsActivity extends BaseActivity {
 				if (dialogPayWay != null) {
 					dialogPayWay.dismiss();
 				}
+				MimiApplication.payStauts = -100;
 			}
 		} else {
 			if (dialogPay != null) {
@@ -574,6 +575,7 @@ public class UseCouponsActivity extends BaseActivity {
 				if (MimiApplication.i < MimiApplication.payCount) {
 					getOrderSuccess(callBack);
 				} else {
+					MimiApplication.i = 0;
 					Utils.showToastshort(activity, "请稍后再次点击支付尝试");
 					dialogWaitData.dismiss();
 				}
