@@ -525,6 +525,7 @@ public class UserDetailsActivity extends BaseActivity {
 
 								@Override
 								public void onFailure(int error_code) {
+									handler.sendEmptyMessage(1);
 								}
 							});
 				}
@@ -755,9 +756,9 @@ public class UserDetailsActivity extends BaseActivity {
 				weachatLogin.setNickname(nickname);
 				weachatLogin.setSex(sex);
 				user.setWechat_login(weachatLogin);
+				ConstantVariable.user=user;
 				if(StringUtils.isBlank(user.getAvatar())){
 					user.setAvatar(headimgurl);
-					ConstantVariable.user=user;
 					MimiApplication.getImageLoader().displayImage(user.getAvatar(), iv_head, MimiApplication.getHeadImageOption());
 				}
 				dialogwx.dismiss();
@@ -775,6 +776,7 @@ public class UserDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object object) {
+				Sputil.put(UserDetailsActivity.this, "cartype", "");
 				final Dialog dialog = DialogUtil.getWaitDialog(
 						UserDetailsActivity.this, "正在退出");
 				dialog.show();
@@ -836,7 +838,6 @@ public class UserDetailsActivity extends BaseActivity {
 			public void onFailure(int error_code) {
 			}
 		}).show();
-		Sputil.put(this, "cartype", "");
 	}
 	@Override
 	public void onPause() {
