@@ -108,7 +108,9 @@ public class VersionActivity extends BaseActivity{
             @Override
             public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo) {
                 // Stored before posting, so case 0 reads this response and not the cached one.
-                VersionActivity.this.updateInfo = updateInfo;
+                if (updateInfo != null) {
+                    VersionActivity.this.updateInfo = updateInfo;
+                }
                 handler.sendEmptyMessage(updateStatus);
             }
         });
@@ -165,5 +167,12 @@ public class VersionActivity extends BaseActivity{
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
