@@ -54,8 +54,7 @@ public class GuaranteInfoActivity extends BaseActivity {
 		tv_guaranteinfo.setText("本次购卡仅需支付保障费"+guarantee+"元即可享受关店赔付保障");
 		// 开启javaScript
 		wb_guarante.getSettings().setJavaScriptEnabled(true);
-		// MyWebChromeClient is attached only on in-page navigation, so pb_progress tracks pages
-		// after the first one.
+		wb_guarante.setWebChromeClient(new MyWebChromeClient());
 		wb_guarante.loadUrl(url);
 		// 页面内跳转仍在本WebView中加载，并显示加载进度
 		wb_guarante.setWebViewClient(new WebViewClient() {

@@ -61,6 +61,7 @@ public class WebViewActivity extends BaseActivity {
         }
         WebSettings webSettings = wb_help.getSettings();
         webSettings.setJavaScriptEnabled(true);
+        wb_help.setWebChromeClient(new WebViewClient());
         wb_help.loadUrl(url);
         // Fully qualified because the inner class WebViewClient below is a WebChromeClient and
         // shadows the platform name.
