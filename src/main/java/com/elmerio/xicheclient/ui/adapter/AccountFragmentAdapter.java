@@ -2,6 +2,7 @@ package com.elmerio.xicheclient.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -72,11 +73,13 @@ public class AccountFragmentAdapter extends BaseAdapter{
 			holder.tv_buycard_money=(TextView) convertView.findViewById(R.id.tv_buycard_money);
 			holder.tv_buycard_shop=(TextView) convertView.findViewById(R.id.tv_buycard_shop);
 			holder.iv_home_transaction=(ImageView) convertView.findViewById(R.id.iv_home_transaction);
+			holder.defaultIcon=holder.iv_home_transaction.getDrawable();
 			convertView.setTag(holder);
 		}
 		// Final so the click listener captures this row's log rather than a later one.
 		final TradeLog tradeLog=list.get(position);
 		String type="";
+		holder.iv_home_transaction.setImageDrawable(holder.defaultIcon);
 		// An unknown trade type leaves the label empty.
 		switch (tradeLog.getTrade_type()) {
 		//支付类型
@@ -137,6 +140,7 @@ public class AccountFragmentAdapter extends BaseAdapter{
 		private RelativeLayout tr_ll;
 		private TextView tv_buycard;
 		private ImageView iv_home_transaction;
+		private Drawable defaultIcon;
 		private TextView tv_buycard_time;
 		private TextView tv_buycard_money;
 		private TextView tv_buycard_shop;
