@@ -182,7 +182,7 @@ public class CarWashAdapter extends BaseAdapter {
         // is the remaining time in seconds.
         long left = userCard.getExpires() - (System.currentTimeMillis() / 1000);
         // More than MimiApplication.day left gives green styling; the last day gives yellow. left
-        // <= 0 matches neither branch, and none of these views are set.
+        // <= 0 shows the expiry date and clears the green or yellow styling.
         if (left > MimiApplication.day) {
             // Shows the date of the last valid second: expires - 1, times 1000 for milliseconds.
             // An expiry exactly at midnight therefore shows the previous day.
@@ -195,6 +195,10 @@ public class CarWashAdapter extends BaseAdapter {
             holder.rl_choice.setClickable(true);
             holder.rl_other_bottom.setBackgroundResource(R.drawable.home_mycard_yellow);
             holder.rl_choice.setBackgroundResource(R.drawable.button_yellow);
+        } else {
+            holder.tv_isexpired.setText("有效期至" + DateUtil.getDay((userCard.getExpires() - 1) * 1000));//结束时间
+            holder.rl_other_bottom.setBackgroundResource(0);
+            holder.rl_choice.setBackgroundResource(0);
         }
 
         // Final copy for the anonymous listeners. Both click targets start the same transaction.
