@@ -1,6 +1,7 @@
 package com.elmerio.xicheclient.ui.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class CouponsAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_item_coupons_time);
 			viewHolder.rl_coupon = (RelativeLayout) convertView
 					.findViewById(R.id.rl_coupon);
+			viewHolder.money_text_size = viewHolder.tv_item_coupons_money.getTextSize();
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -125,6 +127,7 @@ public class CouponsAdapter extends BaseAdapter {
 		case 2:
 			type = "折扣券";
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
+			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.money_text_size);
 			money = coupon.getDiscount() + "折";
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			// A whole-number discount is shown as is. One containing a decimal point is
@@ -246,6 +249,7 @@ public class CouponsAdapter extends BaseAdapter {
 		private TextView tv_item_coupons_count;
 		private TextView tv_item_coupons_time;
 		private RelativeLayout rl_coupon;
+		private float money_text_size;
 	}
 
 }
