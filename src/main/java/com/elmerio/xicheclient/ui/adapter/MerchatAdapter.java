@@ -61,8 +61,8 @@ public class MerchatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * These persist across getView calls. The first business of each scanned card always satisfies
-	 * the >= test, so after a card is scanned they point at that card and its cheapest business.
+	 * These are reset on each bind and end at the card and business with the lowest price across
+	 * all of the shop's cards.
 	 */
 	ShopCard minShopCard = null;
 	Business minbusiness = null;
@@ -183,18 +183,23 @@ public class MerchatAdapter extends BaseAdapter {
 			viewHolder.iv_merchat.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.img_listdefault));
 		}
-		// Every card that has businesses rewrites the same views, so the row ends up showing the
-		// last such card. A card without businesses hides the block, and the final visibility
-		// follows the last card in the list.
+		// Every card that has businesses rewrites the same views with the cheapest business found
+		// so far, so the row ends up showing the shop's cheapest business. The block is hidden
+		// only when no card has businesses.
 		if (bean.getShop_cards() != null && !bean.getShop_cards().isEmpty()) {
+			minShopCard = null;
+			minbusiness = null;
+			float minmoney = 0;
 			for (ShopCard shopCard : bean.getShop_cards()) {
 				if (shopCard.getBusinesses() == null
 						|| shopCard.getBusinesses().isEmpty()) {
-					viewHolder.rl_merchant.setVisibility(View.GONE);
+					if (minbusiness == null)
+						viewHolder.rl_merchant.setVisibility(View.GONE);
 					continue;
 				}
 				viewHolder.rl_merchant.setVisibility(View.VISIBLE);
-				float minmoney = shopCard.getBusinesses().get(0).getPrice();
+				if (minbusiness == null)
+					minmoney = shopCard.getBusinesses().get(0).getPrice();
 				for (Business business : shopCard.getBusinesses()) {
 					float money = business.getPrice();
 					// With >=, a later business at an equal price replaces an earlier one, so ties
