@@ -139,6 +139,10 @@ public class OtherBusinesCardAdapter extends BaseAdapter {
             holder.rl_choice.setClickable(true);
             holder.rl_other_bottom.setBackgroundResource(R.drawable.home_mycard_yellow);
             holder.rl_choice.setBackgroundResource(R.drawable.button_yellow);
+        } else {
+            holder.tv_isexpired.setText("有效期至" + DateUtil.getDay((userCard.getExpires() - 1) * 1000L));
+            holder.rl_other_bottom.setBackgroundResource(0);
+            holder.rl_choice.setBackgroundResource(0);
         }
         // The card body and the choice button start the same screen with type 0 and the same
         // extras.
