@@ -135,9 +135,9 @@ public class SelectBusinessAdapter extends BaseAdapter {
     }
     //复用CheckBox
     private void reuseCheckBox(ViewHolder holder,int position) {
-        // Clears every row first and then stores the opposite of what this row's box currently
-        // shows, so at most one row is ever selected.
-        if (holder.ck_business.isChecked()) {
+        // Clears every row first and then stores the opposite of this row's recorded selection,
+        // so at most one row is ever selected.
+        if (getIsSelected().get(position)) {
             initDate();
             getIsSelected().put(position, false);
         } else {
