@@ -2,6 +2,7 @@ package com.elmerio.xicheclient.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,9 @@ import java.util.List;
 public class UserCardAndTradeLogAdapter extends BaseAdapter{
 
 	/**
-	 * Static, so every instance shares the context passed to the most recent constructor.
+	 * The context passed to this instance's constructor.
 	 */
-	private static  Context context;
+	private Context context;
 	private List<UserCard> userCardList;
 	private List<TradeLog> tradeLogList;
 	
@@ -163,6 +164,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 				holder2.tv_buycard_money = (TextView) convertView.findViewById(R.id.tv_buycard_money);
 				holder2.tv_buycard_shop = (TextView) convertView.findViewById(R.id.tv_buycard_shop);
 				holder2.iv_home_transaction = (ImageView) convertView.findViewById(R.id.iv_home_transaction);
+				holder2.default_icon = holder2.iv_home_transaction.getDrawable();
 				convertView.setTag(holder2);
 				break;
 
@@ -178,8 +180,9 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 		case TYPE_3:
 			final TradeLog tradeLog = tradeLogList.get((int) getItemId(position));
 			String tradeString="";
-			// Unlisted trade types leave the text empty. Only types 1, 10, 11 and 101 set the
-			// icon.
+			// Unlisted trade types leave the text empty. Only types 1, 10, 11 and 101 change the
+			// icon from the layout's default.
+			holder2.iv_home_transaction.setImageDrawable(holder2.default_icon);
 			switch (tradeLog.getTrade_type()) {
 			case 1:
 				tradeString="<font color=\"#ff7300\">充值</font>";
@@ -267,6 +270,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 		private TextView tv_buycard, tv_buycard_time, tv_buycard_money, tv_buycard_shop;
 		private RelativeLayout tr_ll;
 		private ImageView iv_home_transaction;
+		private Drawable default_icon;
 	}
 	class ViewHolder3 {
 		
