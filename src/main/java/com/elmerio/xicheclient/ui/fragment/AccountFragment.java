@@ -351,8 +351,9 @@ public class AccountFragment extends Fragment implements MainActivity.OnFragment
     public void onFragmentInteraction(int positon) {
         getUserCardsData();// 查询用户卡数量
         getCouponData("", -2);// 查询优惠券数量
+        long now = System.currentTimeMillis();
         isCheckMoreTradeLogs(getContext(), 0, pageNum, 0, 0,
-                System.currentTimeMillis() / 1000, System.nanoTime());
+                now / 1000, (now % 1000) * 1000);
     }
 
     @Override
@@ -362,8 +363,9 @@ public class AccountFragment extends Fragment implements MainActivity.OnFragment
         getCouponData("", -2);// 查询优惠券数量
         // Requests up to 1000 coupons with status -1 from offset 0.
         getHttpDataCoupon("", -1, 0, 1000);
+        long now = System.currentTimeMillis();
         isCheckMoreTradeLogs(getContext(), 0, pageNum, 0, 0,
-        		System.currentTimeMillis() / 1000, System.nanoTime());
+        		now / 1000, (now % 1000) * 1000);
     }
 
     @OnClick(R.id.rl_my_coupon)
