@@ -177,6 +177,15 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
+    }
+
     @OnClick(R.id.ll_home_order)
     private void openOrderInfo(View view) {
     }
@@ -517,8 +526,8 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
     private void controlBanner(final List<Banner> bannerList){
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.banner_default);
         final List<ImageView> views = new ArrayList<>();
-        title.isEmpty();
-        url.isEmpty();
+        title.clear();
+        url.clear();
         // Runs off the main thread and only builds views and fills url and title. The finished
         // list is handed back through a VP message, so the pager is set up in handleMessage.
         new Thread(new Runnable() {
@@ -595,14 +604,14 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                     @Override
                     public void run() {
                         // 每20秒自动翻到下一张广告
-                        while (true) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             try {
-                                // Sleeps 20 s between MOVEBANNER messages and never exits the
-                                // loop. An interrupt is only logged.
+                                // Sleeps 20 s between MOVEBANNER messages until the thread is
+                                // interrupted.
                                 Thread.sleep(20000);
                                 handler.sendEmptyMessage(MOVEBANNER);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            } catch (InterruptedException e) {
+                                return;
                             }
                         }
                     }
@@ -612,6 +621,9 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
             }
         } else {
             try {
+                if (thread != null) {
+                    thread.interrupt();
+                }
                 thread = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -667,13 +679,13 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
             // Non-empty params mean the code matched one of the two trade paths. Any other code is
             // resolved by the server below.
             if (!params.isEmpty()) {
-                dialog.show();
                 business.set_id(params.get("business_id"));
                 business.setName(params.get("business_name"));
                 // trade_sum must be present and numeric, otherwise Float.valueOf throws into the
                 // catch in onActivityResult.
                 Float trade_sum = Float.valueOf(params.get("trade_sum"));
                 business.setPrice(Float.valueOf(params.get("trade_sum")));
+                dialog.show();
                 String shop_id = params.get("shop_id");
                 Mylogger.d("userCards", "userCards:" + shop_id);
                 String qrcode_id = params.get("qrcode_id");
@@ -750,7 +762,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
         if (userCardSel == null) {
             for (int i = 0; i < userCards.size(); i++) {
                 if (userCards.get(i).getShop_card() != null && userCards.get(i).getShop_card().getOptions() != null) {
-                    if (userCards.get(i).getShop_card().getOptions().is_permit_other_businesses() && userCards.get(i).getShop_card().getShop().get_id().equals(shop_id)) {
+                    if (userCards.get(i).getShop_card().getOptions().is_permit_other_businesses() && userCards.get(i).getShop_card().getShop() != null && userCards.get(i).getShop_card().getShop().get_id().equals(shop_id)) {
                         if (userCards.get(i).getBalance() >= trade_sum) {
                             userCardSel = userCards.get(i);
                         }
