@@ -3,6 +3,7 @@ package com.elmerio.xicheclient.ui.view.swipe;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -194,15 +195,16 @@ public class SwipeListAdapter extends BaseAdapter {
 		if (shop.getShop_cards() == null  || shop.getShop_cards().isEmpty()) {
 			viewHolder.rl_merchant.setVisibility(View.GONE);
 		} else {
+			minShopCard = null;
+			minbusiness = null;
 			for (ShopCard shopCard : shop.getShop_cards()) {
 				if (shopCard.getBusinesses() != null && !shopCard.getBusinesses().isEmpty()) {
 					viewHolder.rl_merchant.setVisibility(View.VISIBLE);
-					// Each card's scan starts at that card's first price, so every card with
-					// businesses overwrites minShopCard and minbusiness. The labels and
-					// rl_merchant visibility therefore come from the last card in the list.
+					// Each card's scan starts at the cheapest price found so far, so minShopCard
+					// and minbusiness hold the cheapest business across all cards.
 					// Because of >=, ties go to the later business: prices 30, 25, 25 pick the
 					// second 25.
-					float min = shopCard.getBusinesses().get(0).getPrice();
+					float min = minbusiness == null ? shopCard.getBusinesses().get(0).getPrice() : minbusiness.getPrice();
 					for (Business business : shopCard.getBusinesses()) {
 						if (min >= business.getPrice()) {
 							min = business.getPrice();
@@ -225,7 +227,7 @@ public class SwipeListAdapter extends BaseAdapter {
 						} else {
 							String give = "<font color=\"#ff7300\">" + "(增￥" + minShopCard.getDefault_promotion() + ")</font>";
 
-							viewHolder.tv_merchant_discountname.setText(minShopCard.getName() + Html.fromHtml(give));
+							viewHolder.tv_merchant_discountname.setText(TextUtils.concat(minShopCard.getName(), Html.fromHtml(give)));
 						}
 
 					} else {
@@ -233,14 +235,14 @@ public class SwipeListAdapter extends BaseAdapter {
 							viewHolder.tv_merchant_discountname.setText(minShopCard.getName());
 						} else {
 							String give = "<font color=\"#ff7300\">" + "(增" + minShopCard.getDefault_promotion_quantity() + "次)</font>";
-							viewHolder.tv_merchant_discountname.setText(minShopCard.getName() + Html.fromHtml(give));
+							viewHolder.tv_merchant_discountname.setText(TextUtils.concat(minShopCard.getName(), Html.fromHtml(give)));
 						}
 					}
 					// All runs of spaces are removed from the business name.
 					String replace = minbusiness.getName().replaceAll(" +", "");
 					viewHolder.tv_merchant_distancename.setText(replace + "低至￥" + minbusiness.getPrice() + "");
 				}else{
-					viewHolder.rl_merchant.setVisibility(View.GONE);
+					if (minShopCard == null) viewHolder.rl_merchant.setVisibility(View.GONE);
 				}
 			}
 		}
