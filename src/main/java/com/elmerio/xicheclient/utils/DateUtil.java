@@ -199,10 +199,11 @@ public final class DateUtil {
         Date now = new Date();
         Calendar todayCalendar = Calendar.getInstance();
         todayCalendar.setTime(now);
-        // Only the hour and minute are reset, so this boundary keeps the current seconds and
-        // milliseconds.
+        // The hour, minute, second and millisecond are reset, so this boundary is today's start.
         todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
         todayCalendar.set(Calendar.MINUTE, 0);
+        todayCalendar.set(Calendar.SECOND, 0);
+        todayCalendar.set(Calendar.MILLISECOND, 0);
 
         boolean bSameYear = false;
         if (dateCalendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)) {
