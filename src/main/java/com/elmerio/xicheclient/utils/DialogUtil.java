@@ -50,8 +50,8 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public final class DialogUtil {
 	/**
-	 * Holds the dialog from the most recent factory call that assigns it. The click handlers read
-	 * this field when clicked, not when created, so they dismiss whatever it holds at that moment.
+	 * Holds the dialog from the most recent factory call that assigns it. Factories with click
+	 * handlers use their own local dialog, so each handler dismisses the dialog it belongs to.
 	 */
 	private static Dialog dialog;
 	/*
@@ -80,7 +80,7 @@ public final class DialogUtil {
 	 * 支付方式选择对话框
 	 */
 	public static Dialog getPayDialog(Context context, final OnResultCallBack callBack){
-		dialog = new Dialog(context, R.style.DialogBottomIn);
+		final Dialog dialog = new Dialog(context, R.style.DialogBottomIn);
 		dialog.setContentView(R.layout.pay_dialog);
 		TouchRelativeLayout layout_wx = (TouchRelativeLayout) dialog.findViewById(R.id.layout_wx);
 		TouchRelativeLayout layout_alipay = (TouchRelativeLayout) dialog.findViewById(R.id.layout_alipay);
@@ -112,7 +112,7 @@ public final class DialogUtil {
 	 * 洗车卡操作对话框
 	 */
 	public static Dialog getOperationDialog(Context context, boolean isExpire, List<String> OperationName,List<UserCard> userCardList){
-		dialog = new Dialog(context, R.style.DialogBottomIn);
+		final Dialog dialog = new Dialog(context, R.style.DialogBottomIn);
 		dialog.setContentView(R.layout.operation_dialog);
 		// The adapter receives the dialog so its rows can dismiss it.
 		OperationDialogAdapter adapter = new OperationDialogAdapter(OperationName, userCardList, context,isExpire, dialog);
@@ -139,7 +139,7 @@ public final class DialogUtil {
 	 * 普通提示对话框
 	 */
 	public static Dialog getConfimDialog(Context context, String title, String content, final OnResultCallBack callBack){
-		dialog = new Dialog(context, R.style.DialogBottomIn);
+		final Dialog dialog = new Dialog(context, R.style.DialogBottomIn);
 		dialog.setContentView(R.layout.confirm_dialog);
 		LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.ll_cancel);
 		LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.ll_ok);
@@ -167,7 +167,7 @@ public final class DialogUtil {
 	}
 	
 	public static Dialog getPaymentDialog(Context context, String title, String content, final OnResultCallBack callBack){
-		dialog = new Dialog(context, R.style.DialogBottomIn);
+		final Dialog dialog = new Dialog(context, R.style.DialogBottomIn);
 		dialog.setContentView(R.layout.payment_dialog);
 		LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.ll_cancel);
 		LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.ll_ok);
@@ -212,7 +212,7 @@ public final class DialogUtil {
 	
 	//选择车型对话框
 			public static Dialog setUpCarTypeDialog(final Context context,final OnResultCallBack callBack) {
-				dialog = new Dialog(context, R.style.MyDialogAnim);
+				final Dialog dialog = new Dialog(context, R.style.MyDialogAnim);
 				dialog.setContentView(R.layout.setup_cartype_dialog);
 				GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
 				// A transparent selector removes the grid's default press highlight.
@@ -248,7 +248,7 @@ public final class DialogUtil {
 			
 			//选择车型对话框
 			public static Dialog setUpCarTypeDialog(final Context context,UserCard userCard,final OnResultCallBack callBack) {
-				dialog = new Dialog(context, R.style.MyDialogAnim);
+				final Dialog dialog = new Dialog(context, R.style.MyDialogAnim);
 				dialog.setContentView(R.layout.setup_cartype_dialog);
 				GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
 				gridView.setSelector(new ColorDrawable(0));
@@ -277,7 +277,7 @@ public final class DialogUtil {
 							int position, long id) {
 						// Only a tier with is_support == 1 is saved and reported. Any other value
 						// shows a toast and closes the dialog without calling the callback.
-						if(carList.get(position).getIs_support() == 1){
+						if(carList.get(position) != null && carList.get(position).getIs_support() == 1){
 							String cartype = list.get(position);
 							Sputil.put(context,"cartype",cartype);
 							callBack.onSuccess(cartype);
@@ -301,7 +301,7 @@ public final class DialogUtil {
 			
 			//业务选择对话框
 			public static Dialog getBussinessSeleteDialog(Context context,final int type,CarType carType,final OnResultCallBack callBack){
-				dialog = new Dialog(context, R.style.MyDialog);
+				final Dialog dialog = new Dialog(context, R.style.MyDialog);
 				dialog.setContentView(R.layout.business_select_dialog);
 				GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
 				// The name and cars arrays are indexed together: name[i] labels cars[i], and the

@@ -92,7 +92,7 @@ public class CarTypeAdapter extends BaseAdapter {
             holder.tv_cartype.setTextColor(context.getResources().getColor(R.color.col_484848));
             holder.iv_cartype.setImageResource(imgs[position]);
         }else {
-            if(carList.get(position).getIs_support()==1){
+            if(carList.get(position)!=null&&carList.get(position).getIs_support()==1){
                 holder.tv_cartype.setTextColor(context.getResources().getColor(R.color.col_484848));
                 holder.iv_cartype.setImageResource(imgs[position]);
             }else {
