@@ -1,6 +1,7 @@
 package com.elmerio.xicheclient.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -24,8 +25,8 @@ import org.json.JSONObject;
  */
 public final class HttpUtil {
     /**
-     * Requests a token first, then sends the signed GET. The callback fires only once a token is
-     * obtained; if none is, neither onSuccess nor onFailure is called.
+     * Requests a token first, then sends the signed GET. A failed token refresh is reported via
+     * onFailure; if no token exists at all, neither onSuccess nor onFailure is called.
      */
     public static void get(Context context,String api, final HashMap<String, String> params, final HttpRequestCallBack httpRequestCallBack) {
         getAccessToken(context, new HttpRequestCallBack() {
@@ -36,6 +37,7 @@ public final class HttpUtil {
             }
             @Override
             public void onFailure(int error_code,String error_message) {
+                httpRequestCallBack.onFailure(error_code,error_message);
             }
         });
     }
@@ -58,7 +60,7 @@ public final class HttpUtil {
         // The query order follows HashMap iteration, so key order in the URL is not fixed.
         for(String key:params.keySet()){
             String value = params.get(key);
-            urlParams +=key +"="+value+"&";
+            urlParams +=key +"="+Uri.encode(value)+"&";
         }
         // The order matters: "ver" is already in the query string but left out of the signature,
         // and appsecret goes into the signature but never into the URL.
@@ -66,8 +68,7 @@ public final class HttpUtil {
         params.put("appsecret", ConstantVariable.appsecret);
         urlParams += "signature="+StringUtils.getSignature(params);
         url+=urlParams;
-        // Only spaces are escaped; other characters go into the URL as they are. The POST path
-        // does no escaping.
+        // Parameter values are escaped above; this escapes spaces in the host and path.
         url=url.replace(" ","%20");
         Mylogger.httpGetV(url);
         MimiApplication.getInstanceHttp().send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<Object>() {
@@ -94,7 +95,7 @@ public final class HttpUtil {
 
             @Override
             public void onFailure(int error_code,String error_message) {
-
+                httpRequestCallBack.onFailure(error_code,error_message);
             }
         });
     }
@@ -117,7 +118,7 @@ public final class HttpUtil {
         getParams.put("timestamp", DateUtil.phpTime(System.currentTimeMillis()));
         for(String key:getParams.keySet()){
             String value = getParams.get(key);
-            urlParams +=key +"="+value+"&";
+            urlParams +=key +"="+Uri.encode(value)+"&";
         }
         getParams.remove("ver");
         getParams.put("appsecret", ConstantVariable.appsecret);
@@ -197,8 +198,8 @@ public final class HttpUtil {
         String accessToken = cache.getAsString("access_token");
         String accessTokenOld = cache.getAsString("access_token_OLD");
         String signature = DecriptUtil.SHA_1(accessTokenOld + ConstantVariable.appid + timestamp);
-        // If both tokens are blank, or the refresh fails, or it returns rt != 1, the callback is
-        // never invoked.
+        // If both tokens are blank, the callback is never invoked; a failed refresh or one that
+        // returns rt != 1 is reported via onFailure.
         if (StringUtils.isBlank(accessToken)){
             // cached token expired: refresh it using the previous one
             if (!StringUtils.isBlank(accessTokenOld)){
@@ -217,15 +218,18 @@ public final class HttpUtil {
                                 // the next refresh.
                                 cache.put("access_token_OLD", access_token);
                                 httpRequestCallBack.onSuccess(access_token);
+                            }else {
+                                controlResult(responseInfo,httpRequestCallBack);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            httpRequestCallBack.onFailure(-2,"数据解析错误");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        httpRequestCallBack.onFailure(-1,"请检查网络");
                     }
                 });
             }
