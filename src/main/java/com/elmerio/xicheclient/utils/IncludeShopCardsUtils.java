@@ -332,14 +332,13 @@ public final class IncludeShopCardsUtils {
             tv_shop_cardtype.setText("次");
             tv_shop_cardtype.setBackgroundResource(R.drawable.once_card);
 
-            if (shopCard.getBusinesses() == null) {
+            if (shopCard.getBusinesses() == null || shopCard.getBusinesses().isEmpty()) {
                 ll_buss_0.setVisibility(View.GONE);
             } else {
                 StringBuilder type = new StringBuilder();
                 businesses.addAll(shopCard.getBusinesses());
 
-                // A count card shows only its first business. A non-null business list must
-                // therefore have at least one entry.
+                // A count card shows only its first business.
                 Business business = businesses.get(0);
                 // Each supported type is followed by "/", and the last one is cut off when shown.
                 // An empty builder means no vehicle type is supported.
@@ -390,7 +389,7 @@ public final class IncludeShopCardsUtils {
             tv_buss_0.setText(Html.fromHtml(couponDetail));
             tv_shop_cardmoney.setText(Html.fromHtml("售价:<font color=\"#ff7300\">￥" + StringUtils.isInt(shopCard.getDefault_recharge(), 2) + add + "</font>"));
 
-            ll_buss_0.setVisibility(View.VISIBLE);
+            ll_buss_0.setVisibility(shopCard.getBusinesses() == null || shopCard.getBusinesses().isEmpty() ? View.GONE : View.VISIBLE);
             ll_buss_1.setVisibility(View.GONE);
             ll_buss_2.setVisibility(View.GONE);
             ll_buss_3.setVisibility(View.GONE);
