@@ -99,9 +99,9 @@ public class IncludeTradeLogsUtil
 		// the amount instead. The amount is shown without its sign, so spending and income look
 		// alike.
 		if (tradeLog.getUser_card()!=null&&tradeLog.getUser_card().getBalance_quantity()-tradeLog.getUser_card().getBalance_quantity_after()==1&&tradeLog.getUser_card().getBalance_quantity_after()>=0 )
-			tv_tradeprice.setText(Html.fromHtml(string)+" 1次");
+			tv_tradeprice.setText(Html.fromHtml(string+" 1次"));
 		else
-			tv_tradeprice.setText(Html.fromHtml(string)+" "+Math.abs(tradeLog.getTrade_sum())+"元");
+			tv_tradeprice.setText(Html.fromHtml(string+" "+Math.abs(tradeLog.getTrade_sum())+"元"));
 		// If the trade user or the shop is missing anywhere in the chain, the shop name is left
 		// blank and the row is still shown.
 		try
