@@ -261,6 +261,14 @@ public class IncludeViewShowUtil {
                 // third one exists.
                 if (allBusinesses != null && allBusinesses.size() > 2) {
                     ll_more_busin.setVisibility(View.VISIBLE);
+                    ll_more_busin.setOnClickListener(new OnClickListener() {
+
+                        @Override
+                        public void onClick(View arg0) {
+                            DialogUtil.getMoreBussinessDialog(context,
+                                    allBusinesses.subList(2, allBusinesses.size()), userCard.getBalance()).show();
+                        }
+                    });
                 } else {
                     ll_more_busin.setVisibility(View.GONE);
                 }
@@ -342,9 +350,12 @@ public class IncludeViewShowUtil {
 
                 @Override
                 public void onClick(View arg0) {
-                    // A count card always pays with the first business. This expects allBusinesses
-                    // to hold at least one entry; get(0) throws on an empty list.
+                    // A count card always pays with the first business, and does nothing when
+                    // allBusinesses is empty.
                     if (shop_card.getIs_rechargeable() == 0) {
+                        if (allBusinesses.isEmpty()) {
+                            return;
+                        }
                         Intent intent_pay = new Intent(context,
                                 TransactionActivity.class);
                         intent_pay.putExtra("type", 0);
@@ -393,6 +404,9 @@ public class IncludeViewShowUtil {
                 @Override
                 public void onClick(View arg0) {
                     if (shop_card.getIs_rechargeable() == 0) {
+                        if (allBusinesses.isEmpty()) {
+                            return;
+                        }
                         Intent intent_pay = new Intent(context,
                                 TransactionActivity.class);
                         intent_pay.putExtra("type", 0);
