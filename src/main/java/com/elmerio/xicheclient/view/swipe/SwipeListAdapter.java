@@ -3,6 +3,7 @@ package com.elmerio.xicheclient.view.swipe;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,8 +176,8 @@ public class SwipeListAdapter extends BaseAdapter {
 			}
 		}
 
-		// From here getDistance must be "-1" or an integer string, or Integer.valueOf throws.
-		if (s.getDistance().equals("-1")) {
+		// From here getDistance must be blank, "-1" or an integer string, or Integer.valueOf throws.
+		if (StringUtils.isBlank(s.getDistance()) || s.getDistance().equals("-1")) {
 			viewHolder.tv_merchant_distance.setText("未获取位置");
 		} else if (Integer.valueOf(s.getDistance()) > 1000) {
 			// Beyond 1,000,000 m the shop is shown as having no location.
@@ -209,11 +210,10 @@ public class SwipeListAdapter extends BaseAdapter {
 		}
 		if (null != s.getShop_cards() && !s.getShop_cards().isEmpty()) {
 			viewHolder.rl_merchant.setVisibility(View.VISIBLE);
-			float minmoney = 0;
+			float minmoney = Float.MAX_VALUE;
 			for (ShopCard shopCard : s.getShop_cards()) {
-				// Each card needs at least one business, since get(0) throws on an empty list.
+				// One running minimum covers the businesses of every card.
 				// With >=, a later business wins a tie.
-				minmoney = shopCard.getBusinesses().get(0).getPrice();
 				for (Business business : shopCard.getBusinesses()) {
 					float money = business.getPrice();
 					if (minmoney >= money) {
@@ -241,8 +241,8 @@ public class SwipeListAdapter extends BaseAdapter {
 				} else {
 					String s1 = "<font color=\"#ff7300\">(增￥"
 							+ minShopCard.getDefault_promotion() + "元)</font>";
-					viewHolder.tv_merchant_discountname.setText(minShopCard
-							.getName() + Html.fromHtml(s1));
+					viewHolder.tv_merchant_discountname.setText(TextUtils.concat(minShopCard
+							.getName(), Html.fromHtml(s1)));
 				}
 			} else {
 				if (minShopCard.getDefault_promotion_quantity() == 0) {
@@ -252,8 +252,8 @@ public class SwipeListAdapter extends BaseAdapter {
 					String s1 = "<font color=\"#ff7300\">(增"
 							+ minShopCard.getDefault_promotion_quantity()
 							+ "次)</font>";
-					viewHolder.tv_merchant_discountname.setText(minShopCard
-							.getName() + Html.fromHtml(s1));
+					viewHolder.tv_merchant_discountname.setText(TextUtils.concat(minShopCard
+							.getName(), Html.fromHtml(s1)));
 				}
 			}
 
