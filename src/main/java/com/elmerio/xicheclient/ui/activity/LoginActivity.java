@@ -87,6 +87,7 @@ public class LoginActivity extends BaseActivity {
 			if (dialog != null)
 				dialog.dismiss();
 		} else if (code.equals("fail")) {
+			code = "";
 			if (dialog != null)
 				dialog.dismiss();
 		} else {
