@@ -97,11 +97,10 @@ public class UseCouponsAdapter extends BaseAdapter {
                 viewHolder.tv_item_coupons_count.setVisibility(View.VISIBLE);
                 viewHolder.tv_item_coupons_money.setTextSize(46);
                 money = "￥"+coupon.getValue();
-                // 小数部分不是单个非零数字时只显示整数部分
+                // 小数部分全为零时只显示整数部分
                 String[]spit = money.split("\\.");
-                // Example: "￥5.0" becomes "￥5", and "￥5.5" is kept. "￥5.25" also becomes "￥5",
-                // because "25" is not a single digit.
-                if(spit.length>1&&!spit[1].matches("[1-9]")){
+                // Example: "￥5.0" becomes "￥5", and "￥5.5" and "￥5.25" are kept.
+                if(spit.length>1&&spit[1].matches("0+")){
                     money=spit[0];
                 }
                 // A suitable_case other than 1 to 3 leaves the name empty.

@@ -50,11 +50,10 @@ public class IncludeCouponsUtil {
                 tv_item_coupons_money.setTextSize(46);
                 money="￥"+coupon.getValue();
                 // With value 20.0, "￥20.0" splits into "￥20" and "0", so "￥20" is shown. 20.5
-                // stays "￥20.5". A fraction of two or more digits, as in 20.25, fails the
-                // single-digit test and "￥20" is shown.
+                // stays "￥20.5", and 20.25 stays "￥20.25".
                 String str[] = money.split("\\.");
-                //如果有一位小数并且不为零，就显示一位，否则就整数显示
-                if(str.length > 1  && !str[1].matches("[1-9]")){
+                //小数部分全为零时就整数显示
+                if(str.length > 1  && str[1].matches("0+")){
                     money=str[0];
                 }
                 // A missing suitable shop is caught here and shopname stays empty. Only this
@@ -207,8 +206,8 @@ public class IncludeCouponsUtil {
                 tv_item_coupons_money.setTextSize(46);
                 money="￥"+coupon.getValue();
                 String str2[] = money.split("\\.");
-                //如果有一位小数并且不为零，就显示一位，否则就整数显示
-                if(str2.length > 1  && !str2[1].matches("[1-9]")){
+                //小数部分全为零时就整数显示
+                if(str2.length > 1  && str2[1].matches("0+")){
                     money=str2[0];
                 }
                 switch (coupon.getSuitable_case()){

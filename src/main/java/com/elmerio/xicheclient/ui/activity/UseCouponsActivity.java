@@ -188,10 +188,10 @@ public class UseCouponsActivity extends BaseActivity {
 			tv_prompt.setVisibility(View.GONE);
 			tv_shopname.setVisibility(View.GONE);
 			money = "￥" + coupon.getValue();
-			// The fraction is kept only when it is exactly one digit 1 to 9. For example, "￥5.0"
-			// becomes "￥5", while "￥5.5" stays.
+			// The fraction is dropped only when it is all zeros. For example, "￥5.0" becomes "￥5",
+			// while "￥5.5" stays.
 			String[] split = money.split("\\.");
-			if (split.length > 1 && !split[1].matches("[1-9]")) {
+			if (split.length > 1 && split[1].matches("0+")) {
 				money = split[0];
 			}
 			tv_coupons_money.setText(money);
@@ -233,7 +233,7 @@ public class UseCouponsActivity extends BaseActivity {
 			tv_coupons_money.setText(coupon.getTitle());
 			money = "￥" + coupon.getValue();
 			String[] split2 = money.split("\\.");
-			if (split2.length > 1 && !split2[1].matches("[1-9]")) {
+			if (split2.length > 1 && split2[1].matches("0+")) {
 				money = split2[0];
 			}
 			tv_coupons_money.setText(money);

@@ -88,7 +88,7 @@ public class ChoiceCouponsAdapter extends BaseAdapter {
         if(strings.length > 1){
 
 
-            if(!strings[1].matches("[1-9]")){
+            if(strings[1].matches("0+")){
                 displaymoney = strings[0];
             }
         }

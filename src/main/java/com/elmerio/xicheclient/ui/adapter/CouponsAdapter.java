@@ -99,10 +99,10 @@ public class CouponsAdapter extends BaseAdapter {
 			viewHolder.tv_item_coupons_money.setTextSize(46f);
 			
 			money = "￥" + coupon.getValue();
-			// The fraction is kept only when it is a single non-zero digit. For example "￥20.0"
-			// becomes "￥20", "￥20.5" stays, and "￥20.50" also becomes "￥20".
+			// The fraction is dropped only when it is all zeros. For example "￥20.0" becomes "￥20"
+			// and "￥20.5" stays.
 			split = money.split("\\.");
-			if (split.length > 1 && !split[1].matches("[1-9]")) {
+			if (split.length > 1 && split[1].matches("0+")) {
 				money = split[0];
 			}
 			

@@ -101,9 +101,9 @@ public class ExpireCouponAdapter extends BaseAdapter {
 			// 金额设置
 			money = "￥" + coupon.getValue();
 			split = money.split("\\.");
-			// The fraction is kept only when it is a single non-zero digit. For example "￥20.0"
-			// becomes "￥20" and "￥20.5" stays.
-			if (split.length > 1 && !split[1].matches("[1-9]")) {
+			// The fraction is dropped only when it is all zeros. For example "￥20.0" becomes "￥20"
+			// and "￥20.5" stays.
+			if (split.length > 1 && split[1].matches("0+")) {
 				money = split[0];
 			}
 			
