@@ -429,8 +429,12 @@ public class OperationDialogAdapter extends BaseAdapter {
      */
     private void openActivity(UserCard userCard, ShopCard shop_card, Business business, Car CarType) {
         // A card that cannot be recharged always uses the first business of its shop card,
-        // whatever the car type. The shop card's business list must not be empty.
+        // whatever the car type. Without any business nothing opens.
         if (userCard.getShop_card().getIs_rechargeable() == 0){
+            if (shop_card.getBusinesses() == null || shop_card.getBusinesses().isEmpty()) {
+                Utils.showToastshort(context, "该卡暂无可用业务");
+                return;
+            }
             List<Business> businessList = new ArrayList<>();
             businessList.addAll(shop_card.getBusinesses());
             Business business1 = businessList.get(0);
