@@ -1,6 +1,7 @@
 package com.elmerio.xicheclient.ui.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class ChoiceCouponsAdapter extends BaseAdapter {
             viewHolder.tv_item_coupons_count = (TextView) convertView.findViewById(R.id.tv_item_coupons_count);
             viewHolder.tv_item_coupons_time = (TextView) convertView.findViewById(R.id.tv_item_coupons_time);
             viewHolder.rl_coupon = (RelativeLayout) convertView.findViewById(R.id.rl_coupon);
+            viewHolder.money_text_size = viewHolder.tv_item_coupons_money.getTextSize();
 
              /*给converView设置tag,以便于重用*/
             convertView.setTag(viewHolder);
@@ -93,8 +95,9 @@ public class ChoiceCouponsAdapter extends BaseAdapter {
             }
         }
         // Any other promotion_type leaves type, name and money empty. Each case sets gravity and
-        // count visibility because rows are recycled. Only case 1 sets the text size, so other
-        // cases keep whatever size the view last had.
+        // count visibility because rows are recycled. Only case 1 sets the text size; the others
+        // get the layout's size back.
+        viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.money_text_size);
         switch (coupon.getPromotion_type()){
             case -1:                                           //无
                 typecoupon = "购卡券";
@@ -184,5 +187,6 @@ public class ChoiceCouponsAdapter extends BaseAdapter {
     class ViewHolder {
         private TextView tv_item_coupons_type, tv_item_coupons_name, tv_item_coupons_money, tv_item_coupons_count,tv_item_coupons_time;
         private RelativeLayout rl_coupon;
+        private float money_text_size;
     }
 }
