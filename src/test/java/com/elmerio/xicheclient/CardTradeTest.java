@@ -121,7 +121,7 @@ public class CardTradeTest {
 		row("lv_business", "其它", null);
 		host.tap("tv_buy");
 		assertEquals("请输入业务名称", host.toast());
-		host.type("et_business_name", "补胎").tap("tv_buy");
+		host.type("et_business_name", "补胎#2").tap("tv_buy");
 		assertEquals("请输入业务价格", host.toast());
 		host.type("et_business_price", "18.5元").tap("tv_buy");
 		assertEquals("请输入业务价格有误", host.toast());
@@ -130,7 +130,7 @@ public class CardTradeTest {
 		assertEquals(302f, balance("uc0001"), 0.001);
 		JsonArray logs = host.server.records("trade_logs", XicheServer.SEED_PHONE);
 		JsonObject last = logs.get(logs.size() - 1).getAsJsonObject();
-		assertEquals("补胎", last.get("summary").getAsString());
+		assertEquals("补胎#2", last.get("summary").getAsString());
 		assertEquals("sh01b9", last.getAsJsonObject("shop_business").get("_id").getAsString());
 	}
 
@@ -166,6 +166,14 @@ public class CardTradeTest {
 		JsonArray logs = host.server.records("trade_logs", XicheServer.SEED_PHONE);
 		assertEquals(logs.get(logs.size() - 1).getAsJsonObject().get("uuid").getAsString(),
 				((TradeLog) host.top().getIntent().getParcelableExtra("tradeLog")).getUuid());
+	}
+
+	@Test
+	public void scanPickBusinessByItsBox() {
+		home().tap("tv_sweep").scan(ConstantWX.WX_HOST + "/wx/wechat/unassigned_scene/T1001");
+		row("lv_selectbusiness", "精致打蜡", "ck_business");
+		host.tap("bt_login_button");
+		assertTrue(host.top() instanceof TransactionOkActivity);
 	}
 
 	@Test
