@@ -107,6 +107,8 @@ public class MainTabsTest {
 		assertEquals("商户", text("tv_title"));
 		assertEquals(View.GONE, host.view("layout_loading").getVisibility());
 		assertEquals("[望京精洗店 915.0m, 国贸洗车中心 9.4km, 天安门东快洗 11.5km, 中关村汽车美容 13.2km]", shops().toString());
+		// a shop's row offers its cheapest business over all its cards
+		assertTrue(host.texts().containsAll(java.util.Arrays.asList("标准洗车(轿车)低至￥20", "国贸洗车十次卡(增2次)")));
 		((PullToRefreshListView) host.view("lv_merchant")).setRefreshing(false);
 		host.settle();
 		assertEquals("没有更多记录了", host.toast());
