@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmerio.xicheclient.bean.Shop;
 import com.elmerio.xicheclient.bean.ShopCard;
@@ -90,7 +92,10 @@ public class ShopsTest {
 		host.settle();
 		assertEquals("没有更多记录了", host.toast());
 		assertEquals(2, names(host.view("lv_search_shop")).size());
-		search("国贸");
+		// the soft keyboard's search key
+		host.type("et_search", "国贸");
+		((TextView) host.view("et_search")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
 		assertEquals(View.GONE, host.view("rl_ico_nosearch").getVisibility());
 		assertEquals(Arrays.asList("国贸洗车中心"), names(host.view("lv_search_shop")));
 		((PullToRefreshListView) host.view("lv_search_shop")).getRefreshableView().performItemClick(null, 1, 1);
@@ -184,7 +189,7 @@ public class ShopsTest {
 		host.tap("rb_mine").tap("layout_collection");
 		assertTrue(host.top() instanceof FavoriteShopsActivity);
 		assertEquals(Arrays.asList("国贸洗车中心"), names(host.view("lv_fragment_shops")));
-		assertTrue(host.texts().contains("5.9km"));
+		assertTrue(host.texts().containsAll(Arrays.asList("5.9km", "标准洗车(轿车)低至￥20.0", "国贸洗车十次卡(增2次)")));
 		SwipeLayout row = (SwipeLayout) ((ListView) host.view("lv_fragment_shops")).getChildAt(0);
 		row.getFrontView().performClick();
 		host.settle();
