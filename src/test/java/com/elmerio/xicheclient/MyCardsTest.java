@@ -183,10 +183,15 @@ public class MyCardsTest {
 	}
 
 	@Test
-	public void countCardRefundIsRemainingUsesAtThePricePerUse() {
+	public void refundIsUsesLeftAtPricePerUseOrAtMost500() {
 		myCards();
 		UserCard count = (UserCard) ((ListView) host.view("lv_usercards")).getAdapter().getItem(0);
 		host.start(CompenasteActivity.class, new Intent().putExtra("usercard", count));
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("剩余8次数", "￥133.33333")));
+		host.back();
+		UserCard money = (UserCard) ((ListView) host.view("lv_usercards")).getAdapter().getItem(1);
+		money.setBalance(1000);
+		host.start(CompenasteActivity.class, new Intent().putExtra("usercard", money));
+		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("￥1000.0", "￥500.0")));
 	}
 }
