@@ -26,6 +26,7 @@ import com.elmerio.xicheclient.ui.activity.MainActivity;
 import com.elmerio.xicheclient.ui.activity.SelectAutoActivity;
 import com.elmerio.xicheclient.ui.activity.UserDetailsActivity;
 import com.elmerio.xicheclient.ui.view.multiImageSelector.MultiImageSelectorActivity;
+import com.elmerio.xicheclient.utils.Sputil;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -179,6 +180,9 @@ public class ProfileTest {
 		assertEquals(5, filled("lv_car").getAdapter().getCount());
 		pick("lv_car", 2);
 		assertEquals(2, filled("lv_car_model").getAdapter().getCount());
+		// a brand whose series were never fetched lists none, not the last brand's
+		pick("lv_car", 1);
+		assertEquals(0, filled("lv_car_model").getAdapter().getCount());
 	}
 
 	@Test
@@ -241,10 +245,12 @@ public class ProfileTest {
 		host = new Host(null).login();
 		String token = MimiApplication.getCache().getAsString("access_token");
 		host.start(MainActivity.class, null);
+		Sputil.put(RuntimeEnvironment.getApplication(), "cartype", "轿车");
 		host.tap("rl_user").tap("bt_lgoin_out");
 		assertTrue(host.texts().contains("确定要退出登录吗？"));
 		host.tap("ll_cancel");
 		assertTrue(host.server.tokenValid(token));
+		assertEquals("轿车", Sputil.getString(RuntimeEnvironment.getApplication(), "cartype"));
 		host.tap("bt_lgoin_out").tap("ll_ok");
 		assertTrue(host.top() instanceof LoginActivity);
 		assertEquals(1, host.stack.size());
