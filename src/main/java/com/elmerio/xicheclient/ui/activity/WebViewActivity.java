@@ -7,6 +7,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,16 +62,14 @@ public class WebViewActivity extends BaseActivity {
         }
         WebSettings webSettings = wb_help.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        wb_help.setWebChromeClient(new WebViewClient());
+        wb_help.setWebChromeClient(new MyWebChromeClient());
         wb_help.loadUrl(url);
-        // Fully qualified because the inner class WebViewClient below is a WebChromeClient and
-        // shadows the platform name.
-        wb_help.setWebViewClient(new android.webkit.WebViewClient() {
+        wb_help.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.getSettings().setJavaScriptEnabled(true);
                 // This chrome client is what drives pb_progress.
-                view.setWebChromeClient(new WebViewClient());
+                view.setWebChromeClient(new MyWebChromeClient());
                 view.loadUrl(url);
                 return true;
             }
@@ -105,10 +104,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this is a WebChromeClient. It moves pb_progress and hides it once progress
-     * reaches 100.
+     * Moves pb_progress and hides it once progress reaches 100.
      */
-    private class WebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             pb_progress.setProgress(newProgress);
