@@ -649,18 +649,18 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
         if (StringUtils.isBlank(url)) {
 
         } else {
-            controlQcordResult(url);
+            controlQrCodeResult(url);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void controlQcordResult(String url) {
+    private void controlQrCodeResult(String url) {
         // Results shorter than 10 characters are rejected before any parsing.
         if (url.length() < 10) {
             Utils.showToastshort(getActivity(), "二维码解析失败,请再次重试");
         } else {
 
-            System.out.println("HomeFragment.controlQcordResult" + url);
+            System.out.println("HomeFragment.controlQrCodeResult" + url);
             HashMap<String, String> params = new HashMap<String, String>();
             Business business = new Business();
             // Only links that contain the trade paths are parsed locally. Any other scanned text

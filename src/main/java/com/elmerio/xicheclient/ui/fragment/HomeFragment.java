@@ -650,7 +650,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                 url = data.getExtras().getString("result");
 
             if(!StringUtils.isBlank(url)) {
-                controlQcordResult(url);
+                controlQrCodeResult(url);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -658,12 +658,12 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
         super.onActivityResult(requestCode,resultCode,data);
     }
 
-    private void controlQcordResult(String url){
+    private void controlQrCodeResult(String url){
         // Strings shorter than 10 characters are rejected as unreadable.
         if(url.length()<10){
             Utils.showToastshort(getActivity(),"二维码解析失败,请再次重试");
         }else {
-            System.out.println("HomeFragment.controlQcordResult" + url);
+            System.out.println("HomeFragment.controlQrCodeResult" + url);
             HashMap<String, String> params = new HashMap<String, String>();
             Business business = new Business();
             // The host is the stored "defaultwxhost" preference when not blank, otherwise
