@@ -40,7 +40,7 @@ public class RechargeTest {
 
 	@Before
 	public void open() throws Exception {
-		MimiApplication.i = 0; // a fresh install: order-check count 0, empty local tables (the database outlives a test)
+		MimiApplication.orderCheckCount = 0; // a fresh install: order-check count 0, empty local tables (the database outlives a test)
 		MimiApplication.getInstanceDb().dropDb();
 		host = new Host("39.9087,116.3975,北京市").login();
 		host.start(MainActivity.class, null);

@@ -1547,7 +1547,7 @@ public class RechargeActivity extends BaseActivity {
 							// failure path below increments it and retries only while it is below
 							// count, so starting from 0 at most three requests are made. Nothing
 							// in this class lowers it again.
-							MimiApplication.i = 0;
+							MimiApplication.orderCheckCount = 0;
 							JSONObject result = (JSONObject) object;
 							Gson gson = new Gson();
 
@@ -1580,14 +1580,14 @@ public class RechargeActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int error_code) {
-						MimiApplication.i++;
-						if (MimiApplication.i < count) {
+						MimiApplication.orderCheckCount++;
+						if (MimiApplication.orderCheckCount < count) {
 							getOrderSuccess();
 						} else {
 							Utils.showToastshort(RechargeActivity.this,
 									"请稍后再次尝试");
 							dialogwait.dismiss();
-							MimiApplication.i = 0;
+							MimiApplication.orderCheckCount = 0;
 						}
 					}
 				});

@@ -53,7 +53,7 @@ public class MimiApplication extends Application {
     private static ImageLoader imageLoader;
     private static ACache cache;
     public static int payStauts = -100;
-    public static int i = 0;
+    public static int orderCheckCount = 0;
     // 是否更新trade_log缓存
     public static boolean cacheTradeLogStauts = false;
     public static int cacheTradeLogCount = 0;

@@ -865,7 +865,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(Object object) {
 
                 try {
-                    MimiApplication.i = 0;
+                    MimiApplication.orderCheckCount = 0;
                     JSONObject result = (JSONObject) object;
                     Gson gson = new Gson();
                     JSONObject tradeJson = result.getJSONObject("trade_log");
@@ -892,15 +892,15 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int error_code) {
-                // Calls itself again while MimiApplication.i stays below MimiApplication.payCount.
+                // Calls itself again while MimiApplication.orderCheckCount stays below MimiApplication.payCount.
                 // After that the user is asked to retry and the wait dialog is closed.
-                MimiApplication.i++;
-                if (MimiApplication.i < MimiApplication.payCount) {
+                MimiApplication.orderCheckCount++;
+                if (MimiApplication.orderCheckCount < MimiApplication.payCount) {
                     getOrderSuccess();
                 } else {
                     Utils.showToastshort(activity, "请稍后再次点击支付尝试");
                     waitDialog.dismiss();
-                    MimiApplication.i = 0;
+                    MimiApplication.orderCheckCount = 0;
                 }
             }
         });

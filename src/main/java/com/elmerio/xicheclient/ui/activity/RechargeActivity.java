@@ -902,7 +902,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onSuccess(Object object) {
 					try {
-						MimiApplication.i = 0;
+						MimiApplication.orderCheckCount = 0;
 						JSONObject result = (JSONObject) object;
 						Gson gson = new Gson();
 						JSONObject tradeJson = result.getJSONObject("trade_log");
@@ -925,7 +925,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						finish();
 						startActivity(intentOk);
 						waitDialog.dismiss();
-						MimiApplication.i = 0;
+						MimiApplication.orderCheckCount = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
 						waitDialog.dismiss();
@@ -935,16 +935,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onFailure(int error_code) {
-					// Retries at once, with no delay, until the shared MimiApplication.i count
+					// Retries at once, with no delay, until the shared MimiApplication.orderCheckCount count
 					// reaches payCount; a success resets the count to 0.
-					MimiApplication.i++;
-					if (MimiApplication.i < MimiApplication.payCount) {
+					MimiApplication.orderCheckCount++;
+					if (MimiApplication.orderCheckCount < MimiApplication.payCount) {
 						getOrderSuccess();
 					} else {
 						Utils.showToastshort(RechargeActivity.this,
 								"请稍后再次点击支付尝试");
 						waitDialog.dismiss();
-						MimiApplication.i = 0;
+						MimiApplication.orderCheckCount = 0;
 					}
 				}
 			});

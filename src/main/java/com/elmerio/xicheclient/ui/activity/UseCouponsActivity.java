@@ -544,10 +544,10 @@ public class UseCouponsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object object) {
 				try {
-					// MimiApplication.i counts failed order queries and is reset on success. On
+					// MimiApplication.orderCheckCount counts failed order queries and is reset on success. On
 					// failure the query repeats until the count reaches payCount, then the user is
 					// asked to retry.
-					MimiApplication.i = 0;
+					MimiApplication.orderCheckCount = 0;
 					JSONObject result = (JSONObject) object;
 					Gson gson = new Gson();
 					JSONObject trade_log = result.getJSONObject("trade_log");
@@ -561,7 +561,7 @@ public class UseCouponsActivity extends BaseActivity {
 					// screen from the finishing activity.
 					UseCouponsActivity.this.finish();
 					dialogWaitData.dismiss();
-					MimiApplication.i = 0;
+					MimiApplication.orderCheckCount = 0;
 					callBack.onSuccess(tradeLog);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -571,11 +571,11 @@ public class UseCouponsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int error_code) {
-				MimiApplication.i++;
-				if (MimiApplication.i < MimiApplication.payCount) {
+				MimiApplication.orderCheckCount++;
+				if (MimiApplication.orderCheckCount < MimiApplication.payCount) {
 					getOrderSuccess(callBack);
 				} else {
-					MimiApplication.i = 0;
+					MimiApplication.orderCheckCount = 0;
 					Utils.showToastshort(activity, "请稍后再次点击支付尝试");
 					dialogWaitData.dismiss();
 				}
