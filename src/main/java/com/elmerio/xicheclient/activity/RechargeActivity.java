@@ -162,7 +162,7 @@ public class RechargeActivity extends BaseActivity {
 	 * Set when a payment starts and flipped back in onResume once a success status triggers
 	 * the order query.
 	 */
-	private boolean falg = false;// 是否请求查询
+	private boolean payStarted = false;// 是否请求查询
 
 	private Intent intent;
 
@@ -180,8 +180,8 @@ public class RechargeActivity extends BaseActivity {
 		msgApi = WXAPIFactory.createWXAPI(this, ConstantWX.APP_ID);
 		dialog = DialogUtil.getWaitDialog(this, "正在支付中");
 		dialogwait = DialogUtil.getWaitDialog(this, "正在查询中");
-		// falg is false here, so the query dialog cannot be dismissed by the user.
-		dialogwait.setCancelable(falg);
+		// payStarted is false here, so the query dialog cannot be dismissed by the user.
+		dialogwait.setCancelable(payStarted);
 		msgApi.registerApp(ConstantWX.APP_ID);
 		// 生成device_request_id
 		device_request_id = ConstantVariable.appid + System.currentTimeMillis();
@@ -1207,7 +1207,7 @@ public class RechargeActivity extends BaseActivity {
 										public void onSuccess(Object object) {
 											// Set so that onResume knows a payment was started
 											// and queries the order after a success status.
-											falg = true;
+											payStarted = true;
 											dialog.show();
 											payDialog.dismiss();
 											checkAliPay(shopCard.get_id(),
@@ -1228,7 +1228,7 @@ public class RechargeActivity extends BaseActivity {
 
 										@Override
 										public void onSuccess(Object object) {
-											falg = true;
+											payStarted = true;
 											// Without the WeChat app no payment request is sent.
 											if (!msgApi.isWXAppInstalled()) {
 												Utils.showToastshort(
@@ -1468,10 +1468,10 @@ public class RechargeActivity extends BaseActivity {
 				if (payDialog != null) {
 					payDialog.dismiss();
 				}
-				// falg is true only after a payment was started from this screen, so the order
+				// payStarted is true only after a payment was started from this screen, so the order
 				// query runs once per payment. It is flipped back before querying.
-				if (falg) {// 微信支付回来去查询
-					falg = !falg;
+				if (payStarted) {// 微信支付回来去查询
+					payStarted = !payStarted;
 
 					device_request_id = ConstantVariable.appid
 							+ System.currentTimeMillis();

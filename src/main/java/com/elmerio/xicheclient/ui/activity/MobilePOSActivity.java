@@ -125,7 +125,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.ck_coupon_pos)
     private CheckBox ck_coupon_pos;//优惠区域复选框
     private StringBuilder sb = new StringBuilder();
-    private boolean falg = false;//交易网络请求flag
+    private boolean payStarted = false;//交易网络请求flag
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_CHECK_FLAG = 2;
     private static final int DATASUCCESS = 3;
@@ -627,7 +627,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                 int rt = (Integer) object;
                 if (rt == 1) {//支付宝支付
                     // Set so that the order is queried on return.
-                    falg = true;
+                    payStarted = true;
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("shop_id", shop_id);
                     // The float goes through string concatenation. For example, 12.5 is sent as
@@ -674,9 +674,9 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
 
                 } else {//微信支付
 
-                    falg = true;
+                    payStarted = true;
                     // Without WeChat installed, no order is requested and the payment dialog is
-                    // closed. falg has already been set by this point.
+                    // closed. payStarted has already been set by this point.
                     if (!msgApi.isWXAppInstalled()) {
                         Utils.showToastshort(activity, "请安装微信");
                         payDialog.dismiss();
@@ -828,8 +828,8 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
             }
             // The order is queried only when payStauts is 0 and a payment was started here.
             // payStauts is then reset to -100, so a later resume does not query again.
-            if (falg) {
-                falg = falg ? false : true;
+            if (payStarted) {
+                payStarted = payStarted ? false : true;
                 waitDialog.show();
                 getOrderSuccess();
                 MimiApplication.payStauts = -100;

@@ -151,7 +151,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private String device_request_id;
 	private float guarantee = 0f; // 保证金
 	private float couponSum = 0f;//优惠券面值
-	private boolean falg = false;
+	private boolean payStarted = false;
 	private String qrcode_id;
 	private static final int DATACOUPON = 0;
 
@@ -628,7 +628,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 									new OnResultCallBack() {
 										@Override
 										public void onSuccess(Object object) {
-											falg = true;
+											payStarted = true;
 											dialogPay.show();
 											aliPay(shopCard.get_id(),
 													shopCard.getDefault_recharge());
@@ -645,7 +645,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 										@Override
 										public void onSuccess(Object object) {
-											falg = true;
+											payStarted = true;
 											// Without WeChat installed, the pay dialog is closed
 											// and no order is requested.
 											if (!msgApi.isWXAppInstalled()) {
@@ -839,7 +839,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		// payStauts −100 means no WeChat result is pending, and 0 means success. falg is set
+		// payStauts −100 means no WeChat result is pending, and 0 means success. payStarted is set
 		// when a payment starts here and cleared once the success is handled, so the order is
 		// checked once and the status reset.
 		if (MimiApplication.payStauts != -100) {
@@ -847,8 +847,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				if (dialogPay != null) {
 					dialogPay.dismiss();
 				}
-				if (falg) {
-					falg = !falg;
+				if (payStarted) {
+					payStarted = !payStarted;
 					waitDialog.show();
 					getOrderSuccess();
 					MimiApplication.payStauts = -100;

@@ -83,7 +83,7 @@ public class UseCouponsActivity extends BaseActivity {
 	private Dialog dialogPay;
 	private Dialog dialogWaitData;
 	private Dialog dialogPayWay;
-	private boolean falg = false;
+	private boolean payStarted = false;
 	/**
 	 * Created with no looper argument while the activity is built on the main thread, so its
 	 * messages run on the UI thread. pay() posts the Alipay result here from a worker thread, and
@@ -278,7 +278,7 @@ public class UseCouponsActivity extends BaseActivity {
 
 						} else {
 							// 微信支付
-							falg = true;
+							payStarted = true;
 							// Without WeChat, no request is sent and the pay-way dialog stays open
 							// so another method can be chosen.
 							if (!msgApi.isWXAppInstalled()) {
@@ -444,8 +444,8 @@ public class UseCouponsActivity extends BaseActivity {
 				}
 
 				// 当点击支付时请求，不能直接再其他页面『true』now 『false』nevel
-				if (falg) {
-					falg = !falg;
+				if (payStarted) {
+					payStarted = !payStarted;
 					paySuccess();
 					MimiApplication.payStauts = -100;
 				}
