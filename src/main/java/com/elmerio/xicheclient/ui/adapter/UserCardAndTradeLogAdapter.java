@@ -33,9 +33,9 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 	private List<UserCard> userCardList;
 	private List<TradeLog> tradeLogList;
 	
-	final int TYPE_1=0;
-	final int TYPE_2=1;
-	final int TYPE_3=2;
+	final int TYPE_CARD=0;
+	final int TYPE_HEADER=1;
+	final int TYPE_TRADE_LOG=2;
 	
 	public UserCardAndTradeLogAdapter(Context context,List<UserCard> userCardList,List<TradeLog> tradeLogList){
 		this.context=context;
@@ -104,11 +104,11 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		if(position<userCardList.size()){
-			return TYPE_1;
+			return TYPE_CARD;
 		}else if(position==userCardList.size()){
-			return TYPE_2;
+			return TYPE_HEADER;
 		}else{
-			return TYPE_3;
+			return TYPE_TRADE_LOG;
 		}
 		
 	}
@@ -119,74 +119,74 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder1 =null;
-		ViewHolder2 holder2=null;
-		ViewHolder3 holder3=null;
+		CardHolder cardHolder =null;
+		TradeLogHolder tradeLogHolder=null;
+		HeaderHolder headerHolder=null;
 		int type = getItemViewType(position);
 		if(convertView!=null){
 			switch (type) {
-			case TYPE_1:
-				// ViewHolder1 holds no views, so a fresh one is enough when the tag is something
+			case TYPE_CARD:
+				// CardHolder holds no views, so a fresh one is enough when the tag is something
 				// else.
 				try {
-					holder1=(ViewHolder1) convertView.getTag();
+					cardHolder=(CardHolder) convertView.getTag();
 				} catch (Exception e) {
-					holder1=new ViewHolder1();
+					cardHolder=new CardHolder();
 				}
 				break;
-			case TYPE_2:
-				holder3=(ViewHolder3) convertView.getTag();
+			case TYPE_HEADER:
+				headerHolder=(HeaderHolder) convertView.getTag();
 				break;
-			case TYPE_3:
-				holder2=(ViewHolder2) convertView.getTag();
+			case TYPE_TRADE_LOG:
+				tradeLogHolder=(TradeLogHolder) convertView.getTag();
 				break;
 
 			}
 		}else{
 			switch (type) {
-			case TYPE_1:
-				holder1=new ViewHolder1();
+			case TYPE_CARD:
+				cardHolder=new CardHolder();
 				convertView = View.inflate(context, R.layout.home_context_item, null);
-				convertView.setTag(holder1);
+				convertView.setTag(cardHolder);
 				break;
-			case TYPE_2:
-				holder3=new ViewHolder3();
+			case TYPE_HEADER:
+				headerHolder=new HeaderHolder();
 				convertView = View.inflate(context, R.layout.home_text_item, null);
 				
-				convertView.setTag(holder3);
+				convertView.setTag(headerHolder);
 				break;
-			case TYPE_3:
+			case TYPE_TRADE_LOG:
 				convertView = View.inflate(context, R.layout.tradelogs_item, null);
-				holder2=new ViewHolder2();
-				holder2.tr_ll = (RelativeLayout) convertView.findViewById(R.id.tr_ll);
-				holder2.tv_buycard = (TextView) convertView.findViewById(R.id.tv_buycard);
-				holder2.tv_buycard_time = (TextView) convertView.findViewById(R.id.tv_buycard_time);
-				holder2.tv_buycard_money = (TextView) convertView.findViewById(R.id.tv_buycard_money);
-				holder2.tv_buycard_shop = (TextView) convertView.findViewById(R.id.tv_buycard_shop);
-				holder2.iv_home_transaction = (ImageView) convertView.findViewById(R.id.iv_home_transaction);
-				holder2.default_icon = holder2.iv_home_transaction.getDrawable();
-				convertView.setTag(holder2);
+				tradeLogHolder=new TradeLogHolder();
+				tradeLogHolder.tr_ll = (RelativeLayout) convertView.findViewById(R.id.tr_ll);
+				tradeLogHolder.tv_buycard = (TextView) convertView.findViewById(R.id.tv_buycard);
+				tradeLogHolder.tv_buycard_time = (TextView) convertView.findViewById(R.id.tv_buycard_time);
+				tradeLogHolder.tv_buycard_money = (TextView) convertView.findViewById(R.id.tv_buycard_money);
+				tradeLogHolder.tv_buycard_shop = (TextView) convertView.findViewById(R.id.tv_buycard_shop);
+				tradeLogHolder.iv_home_transaction = (ImageView) convertView.findViewById(R.id.iv_home_transaction);
+				tradeLogHolder.default_icon = tradeLogHolder.iv_home_transaction.getDrawable();
+				convertView.setTag(tradeLogHolder);
 				break;
 
 			}
 		}
 		switch (type) {
-		case TYPE_1:
+		case TYPE_CARD:
 			// Card rows are filled from convertView itself, not through a holder.
 			IncludeUserCradsUtil.userCard(context,convertView, userCardList.get(position));
 			break;
-		case TYPE_2:
+		case TYPE_HEADER:
 			break;
-		case TYPE_3:
+		case TYPE_TRADE_LOG:
 			final TradeLog tradeLog = tradeLogList.get((int) getItemId(position));
 			String tradeString="";
 			// Unlisted trade types leave the text empty. Only types 1, 10, 11 and 101 change the
 			// icon from the layout's default.
-			holder2.iv_home_transaction.setImageDrawable(holder2.default_icon);
+			tradeLogHolder.iv_home_transaction.setImageDrawable(tradeLogHolder.default_icon);
 			switch (tradeLog.getTrade_type()) {
 			case 1:
 				tradeString="<font color=\"#ff7300\">充值</font>";
-				holder2.iv_home_transaction.setImageResource(R.drawable.ico_green);
+				tradeLogHolder.iv_home_transaction.setImageResource(R.drawable.ico_green);
 				break;
 			case 2:
 				tradeString="由管理员充值";
@@ -199,11 +199,11 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 				break;
 			case 10:
 				tradeString="<font color=\"#06a863\"> "+tradeLog.getSummary()+"</font>";
-				holder2.iv_home_transaction.setImageResource(R.drawable.ico_green);
+				tradeLogHolder.iv_home_transaction.setImageResource(R.drawable.ico_green);
 				break;
 			case 11:
 				tradeString="<font color=\"#06a863\"> "+tradeLog.getSummary()+" </font>";
-				holder2.iv_home_transaction.setImageResource(R.drawable.ico_green);
+				tradeLogHolder.iv_home_transaction.setImageResource(R.drawable.ico_green);
 				break;
 			case 20:
 				tradeString="商户消费";
@@ -213,7 +213,7 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 				break;
 			case 101:
 				tradeString="<font color=\"#ff7300\">撤销交易</font>";
-				holder2.iv_home_transaction.setImageResource(R.drawable.ico_red);
+				tradeLogHolder.iv_home_transaction.setImageResource(R.drawable.ico_red);
 				break;
 			case 200:
 				tradeString="佣金";
@@ -224,29 +224,29 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 
 			}
 		
-			holder2.tv_buycard.setText(Html.fromHtml(tradeString));
+			tradeLogHolder.tv_buycard.setText(Html.fromHtml(tradeString));
 			// Converts seconds to milliseconds. The long literal keeps the product in long
 			// arithmetic.
-			holder2.tv_buycard_time.setText(DateUtil.timeToString(tradeLog.getCreated().getSec()*1000L));
+			tradeLogHolder.tv_buycard_time.setText(DateUtil.timeToString(tradeLog.getCreated().getSec()*1000L));
 			// If the card's remaining quantity drops by exactly one and stays at or above zero,
 			// the row shows one use (5 to 4 gives "1次"). Otherwise it shows the absolute trade sum
 			// in yuan.
 			if(tradeLog.getUser_card()!=null&&tradeLog.getUser_card().getBalance_quantity()-tradeLog.getUser_card().getBalance_quantity_after()==1&&tradeLog.getUser_card().getBalance_quantity_after()>=0){
-				holder2.tv_buycard_money.setText("1次");
+				tradeLogHolder.tv_buycard_money.setText("1次");
 			}else{
-				holder2.tv_buycard_money.setText(StringUtils.isInt(Math.abs(tradeLog.getTrade_sum()), 2)+"元");
+				tradeLogHolder.tv_buycard_money.setText(StringUtils.isInt(Math.abs(tradeLog.getTrade_sum()), 2)+"元");
 			}
 			// A missing link anywhere in the user-to-shop chain blanks the shop text. This also
 			// clears text left over from a recycled row.
 			try {
-				holder2.tv_buycard_shop.setText(tradeLog.getTrade_user().getShop().getName());
+				tradeLogHolder.tv_buycard_shop.setText(tradeLog.getTrade_user().getShop().getName());
 			} catch (Exception e) {
 				e.printStackTrace();
-				holder2.tv_buycard_shop.setText("");
+				tradeLogHolder.tv_buycard_shop.setText("");
 			}
 			// The listener is set on every bind, so a recycled row opens the log it now shows. The
 			// log travels as an intent extra, so TradeLog must be serializable or parcelable.
-			holder2.tr_ll.setOnClickListener(new View.OnClickListener() {
+			tradeLogHolder.tr_ll.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -263,16 +263,16 @@ public class UserCardAndTradeLogAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	class ViewHolder1 {
+	class CardHolder {
 		
 	}
-	class ViewHolder2 {
+	class TradeLogHolder {
 		private TextView tv_buycard, tv_buycard_time, tv_buycard_money, tv_buycard_shop;
 		private RelativeLayout tr_ll;
 		private ImageView iv_home_transaction;
 		private Drawable default_icon;
 	}
-	class ViewHolder3 {
+	class HeaderHolder {
 		
 	}
 
