@@ -84,7 +84,6 @@ public class UseCouponsAdapter extends BaseAdapter {
         Coupon coupon = list.get(position);
         String type = "";
         String money = "";
-        String time = "123456789";
         String name = "";
         // Rows are recycled, so each known type sets the money gravity and the count visibility
         // again. A type other than 1 to 4 leaves type and money empty and keeps the recycled row's

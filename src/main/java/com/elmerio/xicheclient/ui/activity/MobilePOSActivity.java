@@ -695,7 +695,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                             public void onSuccess(Object object) {
                                 try {
                                     JSONObject result = (JSONObject) object;
-                                    JSONObject order_params = (JSONObject) result.getJSONObject("order_params");
+                                    JSONObject order_params = result.getJSONObject("order_params");
                                     order_id = result.getString("order_id");
                                     Gson gson = new Gson();
                                     OrderParams orderParams = gson.fromJson(order_params.toString(), OrderParams.class);

@@ -79,7 +79,6 @@ public class ChoiceCouponsAdapter extends BaseAdapter {
 
         Coupon coupon = list.get(position);
 
-        String aa = "123456789";
         String typecoupon = "";
         String displaymoney = "";
         String display_name = "";

@@ -88,7 +88,6 @@ public class ExpireCouponAdapter extends BaseAdapter {
 		String name = "";
 		String money = "";
 		String []split;
-		String condition="123456789";
 		switch (coupon.getPromotion_type()) {
 		case 6:
 		case 1:

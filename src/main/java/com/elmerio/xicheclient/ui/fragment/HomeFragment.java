@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment implements MainActivity.OnFragmentInt
                 // trade_sum must be present and numeric, otherwise Float.valueOf throws into the
                 // catch in onActivityResult.
                 Float trade_sum = Float.valueOf(params.get("trade_sum"));
-                business.setPrice(Float.valueOf(params.get("trade_sum")));
+                business.setPrice(trade_sum);
                 dialog.show();
                 String shop_id = params.get("shop_id");
                 Mylogger.d("userCards", "userCards:" + shop_id);
