@@ -47,7 +47,7 @@ public final class HttpUtil {
      * "ver" is removed. Host is the "defaulthost" preference, or URLS.DEFAULT_HOST when that is
      * blank.
      */
-    private static void comboGetUrl(Context context, String api, HashMap<String, String> params, final HttpRequestCallBack httpRequestCallBack, String object) {
+    private static void comboGetUrl(Context context, String api, HashMap<String, String> params, final HttpRequestCallBack httpRequestCallBack, String accessToken) {
         String url = (StringUtils.isBlank(Sputil.getString(context,"defaulthost"))?URLS.DEFAULT_HOST:Sputil.getString(context,"defaulthost"))+api+"?";
         String urlParams="";
         if (params == null){
@@ -55,7 +55,7 @@ public final class HttpUtil {
         }
         params.put("appid", ConstantVariable.appid);
         params.put("ver", Utils.getVersionCode()+"");
-        params.put("access_token", object);
+        params.put("access_token", accessToken);
         params.put("timestamp", DateUtil.phpTime(System.currentTimeMillis()));
         // The query order follows HashMap iteration, so key order in the URL is not fixed.
         for(String key:params.keySet()){
@@ -103,7 +103,7 @@ public final class HttpUtil {
     /**
      * Same signing rules as comboGetUrl; both caller maps are changed in the same way.
      */
-    private static void comboPostUrl(Context context, String api, HashMap<String, String> getParams, HashMap<String, Object> postParams, final HttpRequestCallBack httpRequestCallBack, String object) {
+    private static void comboPostUrl(Context context, String api, HashMap<String, String> getParams, HashMap<String, Object> postParams, final HttpRequestCallBack httpRequestCallBack, String accessToken) {
         String url = (StringUtils.isBlank(Sputil.getString(context,"defaulthost"))? URLS.DEFAULT_HOST:Sputil.getString(context,"defaulthost"))+api+"?";
         String urlParams="";
         if (getParams == null){
@@ -114,7 +114,7 @@ public final class HttpUtil {
         }
         getParams.put("appid",ConstantVariable.appid);
         getParams.put("ver", Utils.getVersionCode()+"");
-        getParams.put("access_token", object);
+        getParams.put("access_token", accessToken);
         getParams.put("timestamp", DateUtil.phpTime(System.currentTimeMillis()));
         for(String key:getParams.keySet()){
             String value = getParams.get(key);
