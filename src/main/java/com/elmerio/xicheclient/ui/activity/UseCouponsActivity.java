@@ -662,7 +662,7 @@ public class UseCouponsActivity extends BaseActivity {
 			tv_coupon_activity.setText("前往购卡");
 			break;
 		case 3:
-			if (getShop_id(coupon)) {
+			if (isUsableAtShop(coupon)) {
 				if (coupon.getSale_price() > 0) {
 					tv_coupon_activity.setText("支付并使用");
 				} else {
@@ -674,7 +674,7 @@ public class UseCouponsActivity extends BaseActivity {
 			tv_prompt.setText("用微信扫描店内的二维码使用该优惠券");
 			break;
 		case 4:
-			if (getShop_id(coupon)) {
+			if (isUsableAtShop(coupon)) {
 
 				if (coupon.getSale_price() > 0) {
 					tv_coupon_activity.setText("支付并使用");
@@ -714,7 +714,7 @@ public class UseCouponsActivity extends BaseActivity {
 			SuitableCase();
 			break;
 		case 3:
-			if (getShop_id(coupon)) {
+			if (isUsableAtShop(coupon)) {
 				if (coupon.getSale_price() > 0) {
 					pay_CouponMoney();
 				} else {
@@ -725,7 +725,7 @@ public class UseCouponsActivity extends BaseActivity {
 			}
 			break;
 		case 4:
-			if (getShop_id(coupon)) {
+			if (isUsableAtShop(coupon)) {
 				if (coupon.getSale_price() > 0) {
 					pay_CouponMoney();
 				} else {
@@ -768,7 +768,7 @@ public class UseCouponsActivity extends BaseActivity {
 	}
 
 	// 判断优惠券是否是该商户优惠券
-	private boolean getShop_id(Coupon myCoupon) {
+	private boolean isUsableAtShop(Coupon myCoupon) {
 		boolean flag = true;
 		String shop_id = MimiApplication.getCache().getAsString("shop_id");
 		// 判断特例，当未选择商店时；
