@@ -40,7 +40,7 @@ public class ShopFragment extends Fragment implements MainActivity.OnFragmentInt
      * This attempt counter is static, so all instances share it and nothing here resets it. After
      * a fix it is set to count, so a later instance gets one start and no retries.
      */
-    public static int i = 0;
+    public static int locationAttempts = 0;
     @ViewInject(R.id.lv_merchant)
     private PullToRefreshListView lv_merchant;
     @ViewInject(R.id.layout_loading)
@@ -103,18 +103,18 @@ public class ShopFragment extends Fragment implements MainActivity.OnFragmentInt
     }
 
     /**
-     * The latitude is checked right after starting location, with no waiting. With i at 0 and
-     * latitude still blank, startLocation is called 3 times while i goes 1, 2, 3.
+     * The latitude is checked right after starting location, with no waiting. With locationAttempts
+     * at 0 and latitude still blank, startLocation is called 3 times while it goes 1, 2, 3.
      */
     private void getLocation() {
         MimiApplication.startLocation();
         if (StringUtils.isBlank(MainActivity.latitude)) {
-            i++;
-            if (i < count) {
+            locationAttempts++;
+            if (locationAttempts < count) {
                 getLocation();
             }
         } else {
-            i = count;
+            locationAttempts = count;
         }
     }
 
