@@ -647,9 +647,9 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                             try {
                                 JSONObject result = (JSONObject) object;
                                 order_id = result.getString("order_id");
-                                String paukey = result.getString("order_params");
-                                Mylogger.v("paukey", paukey);
-                                pay(paukey);
+                                String payInfo = result.getString("order_params");
+                                Mylogger.v("payInfo", payInfo);
+                                pay(payInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (payDialog != null) {
@@ -699,7 +699,7 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
                                     order_id = result.getString("order_id");
                                     Gson gson = new Gson();
                                     OrderParams orderParams = gson.fromJson(order_params.toString(), OrderParams.class);
-                                    Mylogger.v("paukey", orderParams.toString());
+                                    Mylogger.v("payInfo", orderParams.toString());
                                     sendPayReq(orderParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -747,7 +747,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					// field into PayReq.
 					OrderParams orderParams = gson.fromJson(
 							order_params.toString(), OrderParams.class);
-					Mylogger.v("paukey", orderParams.toString());
+					Mylogger.v("payInfo", orderParams.toString());
 					sendPayReq(orderParams);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -801,9 +801,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						try {
 							order_id = result.getString("order_id");
 							// For Alipay, order_params is a string passed as-is to PayTask.
-							String paukey = result.getString("order_params");
-							Mylogger.v("paukey", paukey);
-							pay(paukey);
+							String payInfo = result.getString("order_params");
+							Mylogger.v("payInfo", payInfo);
+							pay(payInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (dialogPay != null) {

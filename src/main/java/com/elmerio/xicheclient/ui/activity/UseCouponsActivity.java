@@ -320,9 +320,9 @@ public class UseCouponsActivity extends BaseActivity {
 							// called from the handler or from onResume, queries the order by this
 							// id.
 							order_id = result.getString("order_id");
-							String paukey = result.getString("order_params");
-							Mylogger.v("paukey", paukey);
-							pay(paukey);
+							String payInfo = result.getString("order_params");
+							Mylogger.v("payInfo", payInfo);
+							pay(payInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (dialogPay != null) {
@@ -365,7 +365,7 @@ public class UseCouponsActivity extends BaseActivity {
 							Gson gson = new Gson();
 							OrderParams orderParams = gson.fromJson(
 									order_params.toString(), OrderParams.class);
-							Mylogger.v("paukey", orderParams.toString());
+							Mylogger.v("payInfo", orderParams.toString());
 							sendPayReq(orderParams);
 						} catch (Exception e) {
 							e.printStackTrace();
