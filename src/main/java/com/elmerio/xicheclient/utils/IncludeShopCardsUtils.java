@@ -59,29 +59,29 @@ public final class IncludeShopCardsUtils {
                 // ranking and never returned from this branch, although a lone qualifying coupon
                 // of that type is returned by the size-1 path above.
                 Map<Coupon, Float> map = new HashMap<>();
-                HashMap<Coupon, Float> coupons0 = new HashMap<>();
-                HashMap<Coupon, Float> coupons1 = new HashMap<>();
-                List<Coupon> sc0 = new ArrayList<>();
-                List<Coupon> sc1 = new ArrayList<>();
+                HashMap<Coupon, Float> discountSavings = new HashMap<>();
+                HashMap<Coupon, Float> valueSavings = new HashMap<>();
+                List<Coupon> discountCoupons = new ArrayList<>();
+                List<Coupon> valueCoupons = new ArrayList<>();
                 for (Coupon coupon : suitableCouponList) {
                     switch (coupon.getPromotion_type()) {
                         case 1:
-                            sc1.add(coupon);
+                            valueCoupons.add(coupon);
                             break;
                         case 2:
-                            sc0.add(coupon);
+                            discountCoupons.add(coupon);
                             break;
                     }
                 }
 
                 // The three branches differ only in which coupon kinds are present, and they
                 // compute the same savings. Both kinds end up in one map for ranking.
-                if (!sc0.isEmpty() && !sc1.isEmpty()) {
+                if (!discountCoupons.isEmpty() && !valueCoupons.isEmpty()) {
                     Coupon coupon;
                     float temp;
 
-                    for (int i = 0; i < sc0.size(); i++) {
-                        coupon = sc0.get(i);
+                    for (int i = 0; i < discountCoupons.size(); i++) {
+                        coupon = discountCoupons.get(i);
                         // Type 2 coupons save (recharge - discount/100 * recharge). For example,
                         // recharge 200 with discount 85 gives 200 - 170 = 30. max_value caps the
                         // saving, so a cap of 20 makes it 20, and -1 means no cap.
@@ -89,50 +89,50 @@ public final class IncludeShopCardsUtils {
 
                         float maxValue = coupon.getMax_value();
                         if (maxValue == -1) {
-                            coupons0.put(coupon, temp);
+                            discountSavings.put(coupon, temp);
                         } else {
                             if (temp > maxValue) {
-                                coupons0.put(coupon, maxValue);
+                                discountSavings.put(coupon, maxValue);
                             } else {
-                                coupons0.put(coupon, temp);
+                                discountSavings.put(coupon, temp);
                             }
                         }
                     }
 
-                    for (int i = 0; i < sc1.size(); i++) {
-                        coupon = sc1.get(i);
+                    for (int i = 0; i < valueCoupons.size(); i++) {
+                        coupon = valueCoupons.get(i);
                         // Type 1 coupons save their fixed value whatever the recharge is.
-                        coupons1.put(coupon, coupon.getValue());
+                        valueSavings.put(coupon, coupon.getValue());
                     }
-                    map.putAll(coupons1);
-                    map.putAll(coupons0);
-                } else if (!sc0.isEmpty()) {
+                    map.putAll(valueSavings);
+                    map.putAll(discountSavings);
+                } else if (!discountCoupons.isEmpty()) {
                     Coupon coupon;
                     float temp;
-                    for (int i = 0; i < sc0.size(); i++) {
-                        coupon = sc0.get(i);
+                    for (int i = 0; i < discountCoupons.size(); i++) {
+                        coupon = discountCoupons.get(i);
                         temp = shopCard.getDefault_recharge() - (coupon.getDiscount() / 100.0F) * shopCard.getDefault_recharge();
 
                         float maxValue = coupon.getMax_value();
                         if (maxValue == -1) {
-                            coupons0.put(coupon, temp);
+                            discountSavings.put(coupon, temp);
                         } else {
                             if (temp > maxValue) {
-                                coupons0.put(coupon, maxValue);
+                                discountSavings.put(coupon, maxValue);
                             } else {
-                                coupons0.put(coupon, temp);
+                                discountSavings.put(coupon, temp);
                             }
                         }
                     }
-                    map.putAll(coupons0);
+                    map.putAll(discountSavings);
                 } else {
 
                     Coupon coupon;
-                    for (int i = 0; i < sc1.size(); i++) {
-                        coupon = sc1.get(i);
-                        coupons1.put(coupon, coupon.getValue());
+                    for (int i = 0; i < valueCoupons.size(); i++) {
+                        coupon = valueCoupons.get(i);
+                        valueSavings.put(coupon, coupon.getValue());
                     }
-                    map.putAll(coupons1);
+                    map.putAll(valueSavings);
                 }
 
                 // Entries are sorted by saving, largest first. Collections.sort is stable, so
