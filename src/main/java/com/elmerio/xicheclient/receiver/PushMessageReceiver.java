@@ -51,13 +51,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
     private static PushMessageCallBack pushMessageCallBack;
     private boolean needCheckCouponUsed;
     private String coupon_Id;
-    private Context getContext;
+    private Context couponCheckContext;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case NEW_MESSAGE_ID:
-                    getCouponById(getContext, coupon_Id);
+                    getCouponById(couponCheckContext, coupon_Id);
                     break;
             }
         }
@@ -184,7 +184,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                  */
                 needCheckCouponUsed = true;
                 coupon_Id = e_id;
-                getContext = context;
+                couponCheckContext = context;
                 getCouponById(context, e_id);
                 controlCouponUsed(context, data);
                 break;
