@@ -246,10 +246,10 @@ public class OperationDialogAdapter extends BaseAdapter {
             getShopCardInfo(userCard.getShop_card().get_id(), userCard.getShop_card().getShop().get_id(), new OnResultCallBack() {
                 @Override
                 public void onSuccess(Object object) {
-                    ShopCard shopCards = (ShopCard) object;
+                    ShopCard shopCard = (ShopCard) object;
                     // Status 100 sends the user to the shop page instead of the recharge page. It
                     // is checked before the rechargeable flag.
-                    if (100 == shopCards.getStatus()) {
+                    if (100 == shopCard.getStatus()) {
                         Utils.startActivity(context, ShopDetailActivity.class, "shop_id", userCard.getShop_card().getShop().get_id());
                     } else if (userCard.getShop_card().getIs_rechargeable() == 0) {
                         //不能续费
@@ -264,15 +264,15 @@ public class OperationDialogAdapter extends BaseAdapter {
                         shop.setName(shopCardShop.getName());
                         Intent intent = new Intent(context, RechargeActivity.class);
                         intent.putExtra("shop", shop);
-                        intent.putExtra("shopCard", shopCards);
+                        intent.putExtra("shopCard", shopCard);
                         intent.putExtra("userCard", userCard);
                         context.startActivity(intent);
                     }
 
                 }
 
-                // Only error 10013 is shown to the user. Every other failure code is ignored
-                // silently.
+                // Only error 10013 gets a message here; HttpUtil has already shown the server's
+                // message for the others.
                 @Override
                 public void onFailure(int error_code) {
                     //10013：该卡不支持在线充值
