@@ -892,8 +892,9 @@ public class MobilePOSActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int error_code) {
-                // Calls itself again while MimiApplication.orderCheckCount stays below MimiApplication.payCount.
-                // After that the user is asked to retry and the wait dialog is closed.
+                // Calls itself again while MimiApplication.orderCheckCount stays below
+                // MimiApplication.payCount. After that the user is asked to retry, the wait dialog
+                // is closed and the count starts again at 0.
                 MimiApplication.orderCheckCount++;
                 if (MimiApplication.orderCheckCount < MimiApplication.payCount) {
                     getOrderSuccess();

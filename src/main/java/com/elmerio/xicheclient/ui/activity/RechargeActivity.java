@@ -935,8 +935,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onFailure(int error_code) {
-					// Retries at once, with no delay, until the shared MimiApplication.orderCheckCount count
-					// reaches payCount; a success resets the count to 0.
+					// Retries at once, with no delay, until the shared orderCheckCount reaches
+					// payCount; a success or giving up resets it to 0.
 					MimiApplication.orderCheckCount++;
 					if (MimiApplication.orderCheckCount < MimiApplication.payCount) {
 						getOrderSuccess();

@@ -544,9 +544,9 @@ public class UseCouponsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object object) {
 				try {
-					// MimiApplication.orderCheckCount counts failed order queries and is reset on success. On
-					// failure the query repeats until the count reaches payCount, then the user is
-					// asked to retry.
+					// MimiApplication.orderCheckCount counts failed order queries and is reset on
+					// success. On failure the query repeats until the count reaches payCount, then
+					// the user is asked to retry.
 					MimiApplication.orderCheckCount = 0;
 					JSONObject result = (JSONObject) object;
 					Gson gson = new Gson();
