@@ -7,7 +7,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -20,6 +19,7 @@ import com.elmerio.xicheclient.inter.OnResultCallBack;
 import com.elmerio.xicheclient.utils.DateUtil;
 import com.elmerio.xicheclient.utils.IncludeUserCradsUtil;
 import com.elmerio.xicheclient.utils.NotificationUtil;
+import com.elmerio.xicheclient.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -142,8 +142,7 @@ public class TradeDetailsActivity extends BaseActivity {
 				controlUserCard();
 				break;
 			case 1:
-				Toast.makeText(TradeDetailsActivity.this, "会员卡信息获取失败",
-						Toast.LENGTH_SHORT).show();
+				Utils.showToastshort(TradeDetailsActivity.this, "会员卡信息获取失败");
 				break;
 			default:
 				break;
