@@ -70,7 +70,7 @@ public class UseCouponsAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_item_coupons_name);
             viewHolder.tv_item_coupons_money = (TextView) convertView
                     .findViewById(R.id.tv_item_coupons_money);
-            viewHolder.moneyTextSize = viewHolder.tv_item_coupons_money.getTextSize();
+            viewHolder.money_text_size = viewHolder.tv_item_coupons_money.getTextSize();
             viewHolder.tv_item_coupons_count = (TextView) convertView
                     .findViewById(R.id.tv_item_coupons_count);
             viewHolder.tv_item_coupons_time = (TextView) convertView
@@ -88,7 +88,7 @@ public class UseCouponsAdapter extends BaseAdapter {
         // Rows are recycled, so each known type sets the money gravity and the count visibility
         // again. A type other than 1 to 4 leaves type and money empty and keeps the recycled row's
         // layout.
-        viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.moneyTextSize);
+        viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.money_text_size);
         switch (coupon.getPromotion_type()) {
             case 1:
                 type = "减价券";
@@ -175,7 +175,7 @@ public class UseCouponsAdapter extends BaseAdapter {
         private TextView tv_item_coupons_type;
         private TextView tv_item_coupons_name;
         private TextView tv_item_coupons_money;
-        private float moneyTextSize;
+        private float money_text_size;
         private TextView tv_item_coupons_count;
         private TextView tv_item_coupons_time;
         private RelativeLayout rl_coupon;

@@ -73,13 +73,13 @@ public class AccountFragmentAdapter extends BaseAdapter{
 			holder.tv_buycard_money=(TextView) convertView.findViewById(R.id.tv_buycard_money);
 			holder.tv_buycard_shop=(TextView) convertView.findViewById(R.id.tv_buycard_shop);
 			holder.iv_home_transaction=(ImageView) convertView.findViewById(R.id.iv_home_transaction);
-			holder.defaultIcon=holder.iv_home_transaction.getDrawable();
+			holder.default_icon=holder.iv_home_transaction.getDrawable();
 			convertView.setTag(holder);
 		}
 		// Final so the click listener captures this row's log rather than a later one.
 		final TradeLog tradeLog=list.get(position);
 		String type="";
-		holder.iv_home_transaction.setImageDrawable(holder.defaultIcon);
+		holder.iv_home_transaction.setImageDrawable(holder.default_icon);
 		// An unknown trade type leaves the label empty.
 		switch (tradeLog.getTrade_type()) {
 		//支付类型
@@ -140,7 +140,7 @@ public class AccountFragmentAdapter extends BaseAdapter{
 		private RelativeLayout tr_ll;
 		private TextView tv_buycard;
 		private ImageView iv_home_transaction;
-		private Drawable defaultIcon;
+		private Drawable default_icon;
 		private TextView tv_buycard_time;
 		private TextView tv_buycard_money;
 		private TextView tv_buycard_shop;

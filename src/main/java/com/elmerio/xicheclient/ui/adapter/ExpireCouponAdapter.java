@@ -77,7 +77,7 @@ public class ExpireCouponAdapter extends BaseAdapter {
 			viewHolder.tv_item_coupons_time = (TextView) convertView
 					.findViewById(R.id.tv_item_coupons_time);
 			viewHolder.rl_coupon=(RelativeLayout)convertView.findViewById(R.id.rl_coupon);
-			viewHolder.defaultMoneySize = viewHolder.tv_item_coupons_money.getTextSize();
+			viewHolder.money_text_size = viewHolder.tv_item_coupons_money.getTextSize();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -127,7 +127,7 @@ public class ExpireCouponAdapter extends BaseAdapter {
 		case 2:
 			type = "折扣券";
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
-			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultMoneySize);
+			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.money_text_size);
 			// Here the discount always goes through DateUtil.getDiscount before "折" is appended.
 			money =DateUtil.getDiscount(coupon.getDiscount()) + "折";
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class ExpireCouponAdapter extends BaseAdapter {
 		case 3:
 			type = coupon.getPromotion_type() == 7 ? "接车券" : "实物券";
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
-			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultMoneySize);
+			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.money_text_size);
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			// Goods and service coupons set no shop scope in this adapter, so their name line
 			// stays empty.
@@ -166,7 +166,7 @@ public class ExpireCouponAdapter extends BaseAdapter {
 		case 4:
 			type = "服务券";
 			viewHolder.tv_item_coupons_money.setGravity(Gravity.CENTER);
-			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultMoneySize);
+			viewHolder.tv_item_coupons_money.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.money_text_size);
 			viewHolder.tv_item_coupons_count.setVisibility(View.GONE);
 			if (coupon.getShop_business() == null) {
 				money = coupon.getTitle();
@@ -207,7 +207,7 @@ public class ExpireCouponAdapter extends BaseAdapter {
 		private TextView tv_item_coupons_count;
 		private TextView tv_item_coupons_time;
 		private RelativeLayout rl_coupon;
-		private float defaultMoneySize;
+		private float money_text_size;
 	}
 
 }
