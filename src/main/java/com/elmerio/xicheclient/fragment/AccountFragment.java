@@ -149,7 +149,8 @@ public class AccountFragment extends Fragment implements
         // The first trade-log page is requested only while the initial loading layout is still
         // shown. After a successful load, only the counts are refreshed.
         if(layout_loading.getVisibility()==View.VISIBLE){
-            getData(0, pageNum, false, 0, 0, System.currentTimeMillis() / 1000, System.currentTimeMillis() % 1000 * 1000);
+            long now = System.currentTimeMillis();
+            getData(0, pageNum, false, 0, 0, now / 1000, (now % 1000) * 1000);
         }
         getData("", -2);
         getUserCardsData();
@@ -161,7 +162,8 @@ public class AccountFragment extends Fragment implements
         getUserCardsData();
         getData("", -2);
         getHttpData("", -1, 0, 1000);
-        getData(0, pageNum, false, 0, 0, System.currentTimeMillis() / 1000, System.currentTimeMillis() % 1000 * 1000);
+        long now = System.currentTimeMillis();
+        getData(0, pageNum, false, 0, 0, now / 1000, (now % 1000) * 1000);
     }
 
     /**
@@ -338,7 +340,8 @@ public class AccountFragment extends Fragment implements
         // An empty list loads the first page. Otherwise the next page starts at the adapter's
         // count, with the first shown record's created time passed as to_sec/to_usec.
         if (tradeLogList == null || tradeLogList.isEmpty()) {
-            getData(0, pageNum, false, 0, 0, System.currentTimeMillis() / 1000, System.currentTimeMillis() % 1000 * 1000);
+            long now = System.currentTimeMillis();
+            getData(0, pageNum, false, 0, 0, now / 1000, (now % 1000) * 1000);
         } else {
             long tosec = ((TradeLog) adapter.getList().get(0)).getCreated().getSec();
             long tousec = ((TradeLog) adapter.getList().get(0)).getCreated().getUsec();
