@@ -1979,8 +1979,9 @@ public final class DPUtil {
 								if (autoBrands == null) {
 									autoBrands = new ArrayList<AutoBrand>();
 								}
-								// Saved with the server's cache_expires_in before callback runs.
-								daoAutoBrand.saveAutoBrands(autoBrands,
+								// A copy is saved with the server's cache_expires_in: the caller sorts the
+								// list it gets while the save thread still reads.
+								daoAutoBrand.saveAutoBrands(new ArrayList<AutoBrand>(autoBrands),
 										cache_expires_in);
 								callback.onSuccess(autoBrands);
 							} catch (Exception e) {
