@@ -86,6 +86,9 @@ public class MyCardsTest {
 		assertFalse(t.contains("长安储值卡"));
 		ListView lv = (ListView) host.view("lv_usercards");
 		assertEquals(1, lv.getFooterViewsCount());
+		// the count card, drawn in a row recycled from the money card, keeps its own badge
+		View recycled = lv.getAdapter().getView(0, row("lv_usercards", 1), lv);
+		assertEquals("次", ((TextView) recycled.findViewById(R.id.tv_home_cardtype)).getText().toString());
 		row("lv_usercards", 2).performClick();
 		host.settle();
 		assertTrue(host.top() instanceof ExpireUsercardsActivity);

@@ -76,6 +76,8 @@ public final class IncludeUserCradsUtil
 		ArrayList<String> bussids = new ArrayList<String>();
 		if (shop_card.getIs_rechargeable() == 0)
 		{
+			tv_home_cardtype.setText("次");
+			tv_home_cardtype.setBackgroundResource(R.drawable.once_card);
 			Business busines=null;
 			try
 			{
