@@ -22,6 +22,8 @@ public class UserCardComparator implements Comparator<UserCard> {
             return 1;
         } else if (lhs.getCreated().getSec() > rhs.getCreated().getSec())
             return -1;
+        else if (lhs.getCreated().getSec() < rhs.getCreated().getSec())
+            return 1;
         return ret;
     }
 }
