@@ -122,13 +122,17 @@ public class MainTabsTest {
 
 	@Test
 	public void walletListsTheTradesTheServerHolds() {
-		main(WANGJING).tap("rb_wallet");
+		main(WANGJING);
+		// the wallet page's first sync, at the start, fills the page before its tab is chosen
+		ListView lv = (ListView) host.view("lv_tradelogs");
+		int n = host.server.records("trade_logs", server.XicheServer.SEED_PHONE).size();
+		assertTrue(host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n));
+		host.tap("rb_wallet");
 		assertEquals("钱包", text("tv_title"));
 		assertEquals("2", text("tv_user_card_count"));
 		assertEquals("4", text("tv_coupon_count"));
 		assertEquals(View.GONE, host.view("rl_ico_norecord").getVisibility());
-		ListView lv = (ListView) host.view("lv_tradelogs");
-		assertEquals(host.server.records("trade_logs", server.XicheServer.SEED_PHONE).size(), lv.getAdapter().getCount());
+		assertEquals(n, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("交易", ((TextView) row.findViewById(R.id.tv_buycard)).getText().toString());
 		assertEquals("1次", ((TextView) row.findViewById(R.id.tv_buycard_money)).getText().toString());

@@ -786,11 +786,12 @@ public final class DPUtil {
 			getHttpTradeLogs(context, from, totalCount, from_sec, from_usec,
 					to_sec, to_usec, new OnResultCallBack() {
 
-				// On this branch success stores the records and clears cacheTradeLogStauts but
-				// does not call callBack. Only failure reaches the caller.
+				// On this branch success hands the records to callBack, then stores them and clears
+				// cacheTradeLogStauts.
 				@Override
 				public void onSuccess(Object object) {
 					tradeLogs.addAll((List<TradeLog>) object);
+					callBack.onSuccess(object, from, tradeLogs.size(), 0);
 					daoTradeLog.saveTradeLogList(tradeLogs, new OnResultCallBack() {
 
 						@Override
