@@ -369,9 +369,8 @@ public final class DPUtil {
 					}
 				});
 
-		// The caller's params are sent unchanged to the user-cards endpoint, and the logs are read
-		// from the "tradeLogs" key.
-		HttpUtil.get(context, URLS.CAPP_USER_CARDS, params,
+		// The caller's params are sent unchanged to the card's trade-log endpoint.
+		HttpUtil.get(context, URLS.CAPP_USER_CARD_TRADE_LOGS, params,
 				new HttpRequestCallBack() {
 					@Override
 					public void onSuccess(Object o) {
@@ -379,7 +378,7 @@ public final class DPUtil {
 							Gson gson = new Gson();
 							JSONObject result = (JSONObject) o;
 							JSONArray tradeLogJson = result
-									.getJSONArray("tradeLogs");
+									.getJSONArray("trade_logs");
 							List<TradeLog> tradeLogs = gson
 									.fromJson(
 											tradeLogJson.toString(),
