@@ -853,7 +853,7 @@ public final class DPUtil {
 				for (int time = 0; time < countTime; time++) {
 					if ((time + 1) * MimiApplication.cacheCount <= tradeLogs
 							.size()) {
-						if (countTime == 0) {
+						if (time + 1 < countTime) {
 							daoTradeLog
 									.saveTradeLogList(
 											tradeLogs
