@@ -105,8 +105,8 @@ public final class DPUtil {
 																@Override
 																public void onFailure(
 																		int error_code) {
-																	// Only failures clear the flag; after a successful
-																	// refresh it stays set.
+																	// Failures clear the flag here; a successful
+																	// refresh clears it in saveUserCards.
 																	MimiApplication.cacheUsercardsStauts = false;
 																	callBack.onFailure(error_code);
 																}
